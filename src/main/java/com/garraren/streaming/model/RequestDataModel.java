@@ -1,0 +1,19 @@
+package com.garraren.streaming.model;
+
+/**
+ * Every field starts as an empty string, never null, until it is assigned.
+ */
+public class RequestDataModel {
+
+	public RequestDataModel() {
+
+	}
+
+	public String showName="";
+	public String reqesterName="";
+	public String songName="";
+	public String artist="";
+	public String dedication="";
+	
+	
+}

@@ -1,0 +1,117 @@
+package com.garraren.streaming;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garraren.streaming.lite.R;
+import com.garraren.streaming.mediaplayer.MediaPlayerStatus;
+import com.garraren.streaming.mediaplayer.MyMediaPlayer;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Shared test plumbing: the exit guard, static state between tests, waiting on real threads. */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/**
+	 * ExceptionHandler ends with System.exit(10), which would end the test JVM: that one exit is
+	 * refused, so a test can see the rest of what the handler did.
+	 */
+	static synchronized void guardExit() {
+		if (System.getSecurityManager() != null) {
+			return;
+		}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				if (status == 10) {
+					throw new SecurityException("exit(10) refused in tests");
+				}
+			}
+		});
+	}
+
+	/** Statics that the app keeps for the process outlive a test in one Robolectric sandbox. */
+	static void resetAppStatics() {
+		guardExit();
+		// The app's animations repeat for ever: frames come only as a test moves the clock.
+		ShadowChoreographer.setPaused(true);
+		SplashActivity.initSuccess = false;
+		SplashActivity.networkOk = false;
+		ReflectionHelpers.setStaticField(SplashActivity.class, "isFacebookLoggedIn", false);
+		ReflectionHelpers.setStaticField(SplashActivity.class, "showWiFiInfoMessage", false);
+		ReflectionHelpers.setStaticField(MyMediaPlayer.class, "mediaPlayer", null);
+		MyMediaPlayer.setMediaPlayerStatus(MediaPlayerStatus.RELEASED);
+		MyMediaPlayer.setIsHDOn(true);
+		MyMediaPlayer.setMediaPlayerPauseClicked(true);
+		MyMediaPlayer.setIsPlayerOnBackground(false);
+		MainMenuFragment.newsList = null;
+		MainMenuFragment.isNewsSelected = false;
+		com.facebook.Session.setActiveSession(null);
+		ReflectionHelpers.setStaticField(com.facebook.Session.class, "staticContext", null);
+		com.facebook.Settings.setExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Runs the main looper and lets real threads work until the condition holds. */
+	static void waitFor(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The launcher activity class that the manifest names. */
+	static Class<? extends Activity> launcherActivity() throws ClassNotFoundException {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+	}
+
+	/** Heading of the newest CustomAlertDialog, or null when none is showing. */
+	static String dialogTitle() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		return ((TextView) dialog.findViewById(R.id.heading_text)).getText().toString();
+	}
+
+	static void dismissDialogs() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		ShadowDialog.reset();
+	}
+}

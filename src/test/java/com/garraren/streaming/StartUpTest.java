@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garraren.streaming.application.FormObject;
+import com.garraren.streaming.application.MainApplication;
 import com.garraren.streaming.exception.CrashReportActivity;
 import com.garraren.streaming.lite.R;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import station.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -43,6 +47,39 @@ public class StartUpTest {
 		assertEquals(false, retry.isEnabled());
 		TestSupport.waitFor("second error dialog", 20000, () -> ioError.equals(TestSupport.dialogTitle()));
 		assertTrue(retry.isEnabled());
+	}
+
+	/** Job 1: through the station stand-in the init data is saved and the login screen opens. */
+	@Test
+	public void launcherWithStationSavesInitDataAndOpensLogin() throws Exception {
+		StationServer station = StationServer.start();
+		try {
+			Activity splash = Robolectric.buildActivity(TestSupport.launcherActivity()).setup().get();
+			TestSupport.waitFor("next screen", 20000, splash::isFinishing);
+			Intent next = shadowOf(splash).getNextStartedActivity();
+			assertEquals(InitLoginActivity.class.getName(), next.getComponent().getClassName());
+
+			MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+			app.onCreate(); // what was saved comes back
+			FormObject fo = FormObject.getInstance();
+			assertTrue(fo.getAccessToken().length() > 10);
+			assertEquals(Integer.parseInt(station.setting("data_version")), fo.getDataVersion());
+			assertEquals(station.setting("stream_hd"), fo.getHDStream());
+			assertEquals(station.setting("stream_sd"), fo.getSDStream());
+			assertTrue(fo.getUpdateArray()[2] && fo.getUpdateArray()[3]);
+		} finally {
+			station.stop();
+		}
+	}
+
+	/** Job 2: the login screen's button opens the player and finishes the login screen. */
+	@Test
+	public void continueWithoutFacebookOpensPlayer() {
+		InitLoginActivity login = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
+		assertTrue(login.findViewById(R.id.btnContinueWithoutInitLogin).performClick());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(RadioPlayerActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
 	}
 
 	/** Job 18: an uncaught exception on any thread opens CrashReportActivity showing the report. */

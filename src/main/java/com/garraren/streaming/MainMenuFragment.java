@@ -82,6 +82,7 @@ public class MainMenuFragment extends Fragment {
 	LinearLayout events_ticker;
 	LinearLayout ourshows_ticker;
 	LinearLayout request_ticker;
+	LinearLayout weeklypick_ticker;
 
 	LoginButton fbLoginButton;
 	ImageView roundfb_profilepic;
@@ -569,6 +570,27 @@ public class MainMenuFragment extends Fragment {
 					}
 				}
 			});
+			weeklypick_ticker = (LinearLayout) view.findViewById(R.id.weeklypick_ticker);
+			view.findViewById(R.id.weeklypick_layout).setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+					resetColors();
+					weeklypick_ticker.setBackgroundColor(getResources().getColor(
+							R.color.blue_theme));
+					isNewsSelected = false;
+					showNameBar.setVisibility(View.VISIBLE);
+					powered_by_blue_icon.setVisibility(View.INVISIBLE);
+					powered_by_gray_icon.setVisibility(View.INVISIBLE);
+					lastPane = "";
+					aniamteScreeningText(getString(R.string.weekly_pick));
+					getActivity()
+							.getSupportFragmentManager()
+							.beginTransaction()
+							.replace(R.id.pane2, new WeeklyPickFragment(),
+									"pane2").commit();
+					mPane.closePane();
+				}
+			});
 		} catch (Exception ex) {
 			CustomAlertDialog alertDialog = new CustomAlertDialog(
 					getActivity(), CusAlrtBtnTypes.OK, CusAlrtIconTypes.DUCK);
@@ -646,6 +668,8 @@ public class MainMenuFragment extends Fragment {
 		request_ticker.setBackgroundColor(getResources().getColor(
 				R.color.gray_light));
 		news_ticker.setBackgroundColor(getResources()
+				.getColor(R.color.gray_light));
+		weeklypick_ticker.setBackgroundColor(getResources()
 				.getColor(R.color.gray_light));
 	}
 

@@ -74,7 +74,7 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 	 */
 	public String getXmlFromUrl() {
 		String xml = null;
-		String url = "http://station.example/index.php?feed=rss2";
+		String url = new com.garraren.streaming.comm.URL(frag).getNewsSvcURL();
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);

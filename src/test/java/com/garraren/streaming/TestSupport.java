@@ -71,6 +71,23 @@ final class TestSupport {
 		com.facebook.Settings.setExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
+	/** What the splash screen does first: the init call to the station, mapped into FormObject. */
+	static void initFromStation() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		com.garraren.streaming.model.ResponseDataModel init = new com.garraren.streaming.comm.HTTPManager(app).getInitServiceData();
+		if (com.garraren.streaming.model.ModelMapper.getGeneralDataModel(init) == null) {
+			throw new AssertionError("init failed: " + init.errorMessage);
+		}
+	}
+
+	/** The player screen as the app opens it, after its data sync has settled. */
+	static RadioPlayerActivity startPlayer() {
+		RadioPlayerActivity player = org.robolectric.Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+		waitFor("data sync", 20000, () -> player.findViewById(R.id.btnMenu).getVisibility() == android.view.View.VISIBLE
+				|| dialogTitle() != null);
+		return player;
+	}
+
 	/** Runs the main looper and lets real threads work until the condition holds. */
 	static void waitFor(String what, long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;

@@ -251,7 +251,8 @@ public class ModelMapper {
 				Calendar c = Calendar.getInstance();
 				int Hr24 = c.get(Calendar.HOUR_OF_DAY); //Hour
 				int Min = c.get(Calendar.MINUTE); //Minute
-				String tme = Hr24 + "" + Min;
+				// Minutes under ten get their leading zero, as in FormObject.getTime: 14:05 is 1405.
+				String tme = Hr24 + (Min < 10 ? "0" : "") + Min;
 				
 				int cltTime = Integer.parseInt(tme);
 				int diff = cltTime - svrTime;

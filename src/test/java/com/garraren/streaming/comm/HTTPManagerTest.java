@@ -1,0 +1,44 @@
+package com.garraren.streaming.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.garraren.streaming.lite.R;
+import com.garraren.streaming.model.ResponseDataModel;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import station.StationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTTPManagerTest {
+
+	/** A refused connection and an answer that is not JSON each map to their error text. */
+	@Test
+	public void failuresMapToErrorModels() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ResponseDataModel refused = new HTTPManager(app).getDateTimeData();
+		assertTrue(refused.isError);
+		assertNull(refused.responseData);
+		assertEquals(app.getString(R.string.error_io), refused.errorMessage);
+
+		StationServer station = StationServer.start();
+		try {
+			ResponseDataModel notJson = new HTTPManager(app).HttpMnagerExecute(
+					new HTTPManager.MyTaskParams(StationServer.BASE + "/no-such-call", new ArrayList<NameValuePair>()));
+			assertTrue(notJson.isError);
+			assertEquals(app.getString(R.string.error_jsonexception), notJson.errorMessage);
+		} finally {
+			station.stop();
+		}
+	}
+}

@@ -53,6 +53,8 @@ final class TestSupport {
 	/** Statics that the app keeps for the process outlive a test in one Robolectric sandbox. */
 	static void resetAppStatics() {
 		guardExit();
+		// A volume fade of an earlier test runs on a Timer thread and would act on this test's player.
+		waitForFades();
 		// The app's animations repeat for ever: frames come only as a test moves the clock.
 		ShadowChoreographer.setPaused(true);
 		SplashActivity.initSuccess = false;
@@ -86,6 +88,32 @@ final class TestSupport {
 		waitFor("data sync", 20000, () -> player.findViewById(R.id.btnMenu).getVisibility() == android.view.View.VISIBLE
 				|| dialogTitle() != null);
 		return player;
+	}
+
+	/**
+	 * The device's part in playback: Robolectric's media player knows the stand-in's two streams,
+	 * and the service that the player screen started is created as Android would.
+	 */
+	static com.garraren.streaming.mediaplayer.MyMediaPlayerService startPlayerService(station.StationServer station) {
+		for (String stream : new String[] { station.setting("stream_hd"), station.setting("stream_sd") }) {
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(stream),
+					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 200));
+		}
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return org.robolectric.Robolectric.buildService(com.garraren.streaming.mediaplayer.MyMediaPlayerService.class, started)
+				.create().startCommand(0, 1).get();
+	}
+
+	static void waitForFades() {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Timer-") && t.isAlive())) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	/** Runs the main looper and lets real threads work until the condition holds. */

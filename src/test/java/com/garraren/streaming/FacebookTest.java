@@ -1,0 +1,151 @@
+package com.garraren.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.LoginActivity;
+import com.facebook.Session;
+import com.garraren.streaming.application.FormObject;
+import com.garraren.streaming.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import facebook.FacebookServer;
+import facebook.FbLoginHelper;
+import facebook.ShadowServerProtocol;
+import station.StationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+
+	private StationServer station;
+	private FacebookServer facebook;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetAppStatics();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		facebook = new FacebookServer();
+		ShadowServerProtocol.graphUrlBase = facebook.base();
+		station = StationServer.start();
+		TestSupport.initFromStation();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowServerProtocol.graphUrlBase = null;
+		facebook.close();
+		station.stop();
+	}
+
+	/** Taps a LoginButton in host and completes Facebook's login page through the stand-in. */
+	private void logIn(Activity host, View loginButton) throws Exception {
+		assertTrue(loginButton.performClick());
+		TestSupport.waitFor("login started", 3000, () -> true);
+		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent);
+		shadowOf(login.get()).setCallingPackage(host.getPackageName());
+		login.setup();
+		TestSupport.waitFor("login page", 3000, () -> true);
+		FbLoginHelper.completeWebDialogLogin(facebook);
+		TestSupport.waitFor("login result", 3000, () -> login.get().isFinishing());
+		shadowOf(host).receiveResult(started.intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+	}
+
+	/** Job 3 and job 1's other branch: login fills FormObject, opens the player; the next start goes straight to it. */
+	@Test
+	public void loginScreenLoginReadsProfileAndOpensPlayer() throws Exception {
+		InitLoginActivity screen = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
+		logIn(screen, screen.findViewById(R.id.fbLoginButton));
+		TestSupport.waitFor("player opens", 20000, screen::isFinishing);
+		assertEquals(RadioPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		FormObject fo = FormObject.getInstance();
+		assertEquals("Ada Listener", fo.getFbName());
+		assertEquals("100000000000001", fo.getFbUserId());
+		assertEquals("Bilbao, Spain", fo.getFbLocation());
+		assertEquals("Radio Head#@#Daft Punk#@#Massive Attack#@#", fo.getFbMusicLiked());
+		assertTrue(fo.getFbLoginStatus());
+
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestSupport.waitFor("splash done", 20000, splash::isFinishing);
+		assertEquals(RadioPlayerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 3: a refused /me logs out, brings back the login row and shows the error. */
+	@Test
+	public void refusedProfileLogsOutAndShowsError() throws Exception {
+		InitLoginActivity screen = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
+		facebook.refuseTokens = true;
+		logIn(screen, screen.findViewById(R.id.fbLoginButton));
+		TestSupport.waitFor("error toast", 20000, () -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().contains("Invalid OAuth access token"));
+		assertTrue(Session.getActiveSession().isClosed());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonwraplayout_inner_one).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.buttonwraplayout_inner_two).getVisibility());
+		assertTrue(!screen.isFinishing());
+	}
+
+	/** Jobs 16 and 14: menu login registers the listener, the header shows the name; a request goes through; logout restores "stranger". */
+	@Test
+	public void menuLoginProfileRequestAndLogout() throws Exception {
+		RadioPlayerActivity player = TestSupport.startPlayer();
+		View button = player.findViewById(R.id.fbLoginButton);
+		logIn(player, button);
+		TextView first = (TextView) player.findViewById(R.id.textView_firstname);
+		TestSupport.waitFor("profile header", 20000, () -> first.getText().toString().equals("Ada"));
+		TestSupport.waitFor("listener registered", 20000, () -> FormObject.getInstance().getTNLId() != null);
+		assertNotNull(FormObject.getInstance().getFbProfilePicture());
+
+		// job 14: the show on air, each field checked, then sent and cleared
+		player.findViewById(R.id.request_layout).performClick();
+		TestSupport.waitFor("request form", 3000, () -> player.getSupportFragmentManager().findFragmentByTag("pane2") instanceof RequestFragment);
+		View form = player.getSupportFragmentManager().findFragmentByTag("pane2").getView();
+		assertTrue(((TextView) form.findViewById(R.id.title_two)).getText().length() > 0);
+		assertTrue(!((TextView) form.findViewById(R.id.title_two)).getText().toString().equals(player.getString(R.string.no_shows_to_request)));
+		EditText name = (EditText) form.findViewById(R.id.name);
+		name.setText("Ada 2");
+		form.findViewById(R.id.buttonRequest).performClick();
+		assertEquals(player.getString(R.string.name_has_invalid_characters), name.getError().toString());
+		assertEquals(player.getString(R.string.song_cannot_be_empty), ((EditText) form.findViewById(R.id.song)).getError().toString());
+		name.setText("Ada");
+		((EditText) form.findViewById(R.id.song)).setText("Blue Horizon");
+		((EditText) form.findViewById(R.id.artist)).setText("The Coastliners");
+		((EditText) form.findViewById(R.id.dedication)).setText("For the night shift");
+		form.findViewById(R.id.buttonRequest).performClick();
+		TestSupport.waitFor("success", 20000, () -> player.getString(R.string.success_text).equals(TestSupport.dialogTitle()));
+		assertEquals("", name.getText().toString());
+		assertEquals("Blue Horizon", station.requests.get(0)[2]);
+		TestSupport.dismissDialogs();
+
+		button.performClick(); // log out
+		TestSupport.waitFor("stranger", 5000, () -> first.getText().toString().equals(player.getString(R.string.stranger)));
+		assertTrue(!FormObject.getInstance().getFbLoginStatus());
+	}
+
+	/** Job 14: without a login the menu item refuses with its dialog. */
+	@Test
+	public void requestRefusedWithoutLogin() {
+		RadioPlayerActivity player = TestSupport.startPlayer();
+		player.findViewById(R.id.request_layout).performClick();
+		assertEquals(player.getString(R.string.please_login_to_continue), TestSupport.dialogTitle());
+	}
+}

@@ -141,11 +141,33 @@ public class FacebookTest {
 		assertTrue(!FormObject.getInstance().getFbLoginStatus());
 	}
 
-	/** Job 14: without a login the menu item refuses with its dialog. */
+	/** Job 14: refusals without a login or with no show on air, and the station's own refusal shown as is. */
 	@Test
-	public void requestRefusedWithoutLogin() {
+	public void requestRefusals() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
-		player.findViewById(R.id.request_layout).performClick();
+		View item = player.findViewById(R.id.request_layout);
+		item.performClick();
 		assertEquals(player.getString(R.string.please_login_to_continue), TestSupport.dialogTitle());
+		TestSupport.dismissDialogs();
+
+		FormObject.getInstance().setFbLoginStatus(true);
+		FormObject.getInstance().setTNLId("999"); // never registered with the station
+		java.util.List<com.garraren.streaming.model.OurShowsDataModel> shows = FormObject.getInstance().getShowsData();
+		FormObject.getInstance().setShowsData(new java.util.ArrayList<com.garraren.streaming.model.OurShowsDataModel>());
+		item.performClick();
+		assertEquals(player.getString(R.string.no_shows_to_request), TestSupport.dialogTitle());
+		TestSupport.dismissDialogs();
+
+		FormObject.getInstance().setShowsData(shows);
+		item.performClick();
+		TestSupport.waitFor("request form", 3000, () -> player.getSupportFragmentManager().findFragmentByTag("pane2") instanceof RequestFragment);
+		View form = player.getSupportFragmentManager().findFragmentByTag("pane2").getView();
+		for (int id : new int[] { R.id.name, R.id.song, R.id.artist, R.id.dedication }) {
+			((EditText) form.findViewById(id)).setText("Filled");
+		}
+		form.findViewById(R.id.buttonRequest).performClick();
+		TestSupport.waitFor("refusal", 20000, () -> "Listener not registered".equals(TestSupport.dialogTitle()));
+		assertEquals("Filled", ((EditText) form.findViewById(R.id.name)).getText().toString());
+		assertTrue(station.requests.isEmpty());
 	}
 }

@@ -16,6 +16,10 @@ import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.garraren.streaming.application.FormObject;
 import com.garraren.streaming.lite.R;
+import com.garraren.streaming.model.OurShowsDataModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,13 +63,13 @@ public class FacebookTest {
 	/** Taps a LoginButton in host and completes Facebook's login page through the stand-in. */
 	private void logIn(Activity host, View loginButton) throws Exception {
 		assertTrue(loginButton.performClick());
-		TestSupport.waitFor("login started", 3000, () -> true);
+		TestSupport.idle();
 		ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, started.intent);
 		shadowOf(login.get()).setCallingPackage(host.getPackageName());
 		login.setup();
-		TestSupport.waitFor("login page", 3000, () -> true);
+		TestSupport.idle();
 		FbLoginHelper.completeWebDialogLogin(facebook);
 		TestSupport.waitFor("login result", 3000, () -> login.get().isFinishing());
 		shadowOf(host).receiveResult(started.intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
@@ -152,8 +156,8 @@ public class FacebookTest {
 
 		FormObject.getInstance().setFbLoginStatus(true);
 		FormObject.getInstance().setTNLId("999"); // never registered with the station
-		java.util.List<com.garraren.streaming.model.OurShowsDataModel> shows = FormObject.getInstance().getShowsData();
-		FormObject.getInstance().setShowsData(new java.util.ArrayList<com.garraren.streaming.model.OurShowsDataModel>());
+		List<OurShowsDataModel> shows = FormObject.getInstance().getShowsData();
+		FormObject.getInstance().setShowsData(new ArrayList<OurShowsDataModel>());
 		item.performClick();
 		assertEquals(player.getString(R.string.no_shows_to_request), TestSupport.dialogTitle());
 		TestSupport.dismissDialogs();

@@ -45,7 +45,7 @@ public class StartApp {
 			if (next != null) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get();
-				TestSupport.waitFor("the screen to settle", 2000, () -> true);
+				TestSupport.idle();
 			}
 			View root = screen.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

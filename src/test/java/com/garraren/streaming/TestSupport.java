@@ -4,23 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.facebook.Settings;
+import com.garraren.streaming.comm.HTTPManager;
 import com.garraren.streaming.lite.R;
 import com.garraren.streaming.mediaplayer.MediaPlayerStatus;
 import com.garraren.streaming.mediaplayer.MyMediaPlayer;
+import com.garraren.streaming.mediaplayer.MyMediaPlayerService;
+import com.garraren.streaming.model.ModelMapper;
+import com.garraren.streaming.model.ResponseDataModel;
 
 import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import station.StationServer;
 
 /** Shared test plumbing: the exit guard, static state between tests, waiting on real threads. */
 final class TestSupport {
@@ -68,24 +82,24 @@ final class TestSupport {
 		MyMediaPlayer.setIsPlayerOnBackground(false);
 		MainMenuFragment.newsList = null;
 		MainMenuFragment.isNewsSelected = false;
-		com.facebook.Session.setActiveSession(null);
-		ReflectionHelpers.setStaticField(com.facebook.Session.class, "staticContext", null);
-		com.facebook.Settings.setExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+		Session.setActiveSession(null);
+		ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
+		Settings.setExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/** What the splash screen does first: the init call to the station, mapped into FormObject. */
 	static void initFromStation() {
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		com.garraren.streaming.model.ResponseDataModel init = new com.garraren.streaming.comm.HTTPManager(app).getInitServiceData();
-		if (com.garraren.streaming.model.ModelMapper.getGeneralDataModel(init) == null) {
+		Context app = RuntimeEnvironment.getApplication();
+		ResponseDataModel init = new HTTPManager(app).getInitServiceData();
+		if (ModelMapper.getGeneralDataModel(init) == null) {
 			throw new AssertionError("init failed: " + init.errorMessage);
 		}
 	}
 
 	/** The player screen as the app opens it, after its data sync has settled. */
 	static RadioPlayerActivity startPlayer() {
-		RadioPlayerActivity player = org.robolectric.Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
-		waitFor("data sync", 20000, () -> player.findViewById(R.id.btnMenu).getVisibility() == android.view.View.VISIBLE
+		RadioPlayerActivity player = Robolectric.buildActivity(RadioPlayerActivity.class).setup().get();
+		waitFor("data sync", 20000, () -> player.findViewById(R.id.btnMenu).getVisibility() == View.VISIBLE
 				|| dialogTitle() != null);
 		return player;
 	}
@@ -94,13 +108,13 @@ final class TestSupport {
 	 * The device's part in playback: Robolectric's media player knows the stand-in's two streams,
 	 * and the service that the player screen started is created as Android would.
 	 */
-	static com.garraren.streaming.mediaplayer.MyMediaPlayerService startPlayerService(station.StationServer station) {
+	static MyMediaPlayerService startPlayerService(StationServer station) {
 		for (String stream : new String[] { station.setting("stream_hd"), station.setting("stream_sd") }) {
-			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(stream),
-					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 200));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream),
+					new ShadowMediaPlayer.MediaInfo(3600000, 200));
 		}
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		return org.robolectric.Robolectric.buildService(com.garraren.streaming.mediaplayer.MyMediaPlayerService.class, started)
+		return Robolectric.buildService(MyMediaPlayerService.class, started)
 				.create().startCommand(0, 1).get();
 	}
 
@@ -116,11 +130,16 @@ final class TestSupport {
 		}
 	}
 
+	/** One short step of the main looper's clock: what is due now and in the next 25 ms runs. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+	}
+
 	/** Runs the main looper and lets real threads work until the condition holds. */
 	static void waitFor(String what, long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

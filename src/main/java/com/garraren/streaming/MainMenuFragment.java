@@ -70,6 +70,8 @@ public class MainMenuFragment extends Fragment {
 	TextView ourshows_textView2;
 	TextView request_textView2;
 	TextView news_textView2;
+	TextView weeklypick_textView1;
+	TextView weeklypick_textView2;
 
 	LinearLayout showNameBar;
 	public static LinearLayout progress_bar_layout;
@@ -570,7 +572,12 @@ public class MainMenuFragment extends Fragment {
 					}
 				}
 			});
+			weeklypick_textView1 = (TextView) view.findViewById(R.id.weeklypick_textView1);
+			weeklypick_textView2 = (TextView) view.findViewById(R.id.weeklypick_textView2);
 			weeklypick_ticker = (LinearLayout) view.findViewById(R.id.weeklypick_ticker);
+
+			weeklypick_textView1.setTextSize(txtView1Size);
+			weeklypick_textView2.setTextSize(txtView2Size);
 			view.findViewById(R.id.weeklypick_layout).setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {

@@ -126,6 +126,7 @@ public class FacebookTest {
 		assertTrue(((TextView) form.findViewById(R.id.title_two)).getText().length() > 0);
 		assertTrue(!((TextView) form.findViewById(R.id.title_two)).getText().toString().equals(player.getString(R.string.no_shows_to_request)));
 		EditText name = (EditText) form.findViewById(R.id.name);
+		assertEquals("typed text in the theme's field colour", new EditText(player).getTextColors(), name.getTextColors());
 		name.setText("Ada 2");
 		form.findViewById(R.id.buttonRequest).performClick();
 		assertEquals(player.getString(R.string.name_has_invalid_characters), name.getError().toString());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import station.StationServer;
 
@@ -229,15 +231,29 @@ public class PlayerScreenTest {
 		assertEquals(MyMediaPlayerServiceNotifyStatus.RESET_PLAYER.ordinal(), reset.getIntExtra(MyMediaPlayer.VALUE, -1));
 	}
 
-	/** Job 17: the menu opens the weekly pick screen, album art or bg_frag dimmed. */
+	/** Job 17: the menu item, sized like the others, opens the weekly pick screen; bg_frag dimmed still shows. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void weeklyPickFromMenuShowsDimmedArt() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
+		assertEquals(textSize(player, R.id.events_textView1), textSize(player, R.id.weeklypick_textView1), 0);
+		assertEquals(textSize(player, R.id.events_textView2), textSize(player, R.id.weeklypick_textView2), 0);
 		player.findViewById(R.id.weeklypick_layout).performClick();
 		TestSupport.waitFor("weekly pick", 3000, () -> pane2(player) instanceof WeeklyPickFragment);
 		ImageView art = (ImageView) pane2(player).getView().findViewById(R.id.albumart_bg);
 		TestSupport.waitFor("art", 3000, () -> art.getDrawable() != null);
 		assertEquals(64, art.getImageAlpha());
+		int pixel = ((BitmapDrawable) art.getDrawable()).getBitmap().getPixel(0, 0);
+		int bg = player.getResources().getColor(R.color.dark_bg);
+		int shift = 0;
+		for (int bits = 0; bits <= 16; bits += 8) {
+			shift += Math.abs(((pixel >> bits) & 0xFF) - ((bg >> bits) & 0xFF)) * 64 / 255;
+		}
+		assertTrue("dimmed art can't be told from the background", shift >= 48);
+	}
+
+	private static float textSize(RadioPlayerActivity player, int id) {
+		return ((TextView) player.findViewById(id)).getTextSize();
 	}
 
 	/** Job 20: Back goes to the home screen and leaves the player be. */

@@ -104,7 +104,7 @@ public class MainFragment extends Fragment {
         try {
         	
         	fbLoginButton = (LoginButton)view.findViewById(R.id.fbLoginButton);
-        	fbLoginButton.setPublishPermissions(Arrays.asList("user_likes", "user_birthday", "email", "user_location"));
+        	fbLoginButton.setReadPermissions(Arrays.asList("user_likes", "user_birthday", "email", "user_location"));
             // Sets the background
         	
         	fbLoginButton.setBackgroundResource(R.drawable.facebookloginbutton);
@@ -292,20 +292,19 @@ public class MainFragment extends Fragment {
 	    		// Get the response
 	    		GraphObject go = meResponse.getGraphObject();
 	    		JSONObject jso = go.getInnerJSONObject();
-	    		// Fields are set in order. A missing key stops the sequence, so earlier fields
-	    		// stay set and later ones keep their old values.
+	    		// A field the profile leaves out, such as username, is stored as "".
 	    		try { 
 		    		//Saving values into FormObject class
-		         	FormObject.getInstance().setFbUsername(jso.getString("username"));
-		         	FormObject.getInstance().setFbName(jso.getString("name"));
-		         	FormObject.getInstance().setFbUserId(jso.getString("id"));
-		         	FormObject.getInstance().setFbEmail(jso.getString("email"));
-		         	FormObject.getInstance().setFbBirthday(jso.getString("birthday"));
-		         	String location = jso.getString("location");
+		         	FormObject.getInstance().setFbUsername(jso.optString("username"));
+		         	FormObject.getInstance().setFbName(jso.optString("name"));
+		         	FormObject.getInstance().setFbUserId(jso.optString("id"));
+		         	FormObject.getInstance().setFbEmail(jso.optString("email"));
+		         	FormObject.getInstance().setFbBirthday(jso.optString("birthday"));
+		         	String location = jso.optString("location", "{}");
 		         	// "location" is an object, so it is re-parsed to read its "name".
 		         	JSONObject obj = new JSONObject(location);		         	
-		         	FormObject.getInstance().setFbLocation(obj.getString("name"));
-		         	FormObject.getInstance().setFbGender(jso.getString("gender"));
+		         	FormObject.getInstance().setFbLocation(obj.optString("name"));
+		         	FormObject.getInstance().setFbGender(jso.optString("gender"));
 		        
 	    		} catch(JSONException e) { 
 	    			FormObject.getInstance().setTNLId(null);
@@ -335,11 +334,12 @@ public class MainFragment extends Fragment {
 	            		// one. For example, with two likes: "A" + sep + "B" + sep.
 	            		sb.append(json_data.getString("name") + getString(R.string.like_separator));
 	            	}
-	            } catch (JSONException e){
+	            } catch (Exception e){
+	            	// A failed request has no graph object, and an unreadable page no "data".
 	            	proceed = false;
 	            }
 	            // Paging stops when there is no next request, a page is empty, or a page cannot be
-	            // parsed.
+	            // read.
 	            while (proceed) {
 	            	Request nextR = response.getRequestForPagedResults(Response.PagingDirection.NEXT);
 	            	if (nextR == null) {
@@ -355,7 +355,7 @@ public class MainFragment extends Fragment {
 		            		JSONObject json_data = dataArr.getJSONObject(i);
 		            		sb.append(json_data.getString("name") + getString(R.string.like_separator));
 		            	}
-	            	} catch (JSONException e) {
+	            	} catch (Exception e) {
 	            		proceed = false;
 	            	}
 	            }
@@ -371,6 +371,9 @@ public class MainFragment extends Fragment {
     	@Override
     	protected void onPostExecute(Boolean result) {
     		super.onPostExecute(result);
+    		// The fragment is gone, e.g. after a rotation; the new one replays the open session.
+    		if (getActivity() == null)
+    			return;
     		
     		// On /me failure, logs out and restores the login row, then shows the API's error
     		// message.

@@ -174,7 +174,7 @@ public class MainMenuFragment extends Fragment {
 					R.id.powered_by_gray_icon);
 
 			fbLoginButton = (LoginButton) view.findViewById(R.id.fbLoginButton);
-			fbLoginButton.setPublishPermissions(Arrays.asList("user_likes",
+			fbLoginButton.setReadPermissions(Arrays.asList("user_likes",
 					"user_birthday", "email", "user_location"));
 
 			fbLoginButton.setBackgroundResource(R.drawable.facebookloginbutton);

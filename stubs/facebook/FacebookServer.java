@@ -91,7 +91,8 @@ public final class FacebookServer implements AutoCloseable {
             } else if (refuseTokens || !user.getProperty("token").equals(token)) {
                 error(ex, "Invalid OAuth access token.", 190);
             } else if (path.equals("me")) {
-                json(ex, "{\"id\":" + q("id") + ",\"name\":" + q("name") + ",\"username\":" + q("username")
+                // Graph v2.x gives no username
+                json(ex, "{\"id\":" + q("id") + ",\"name\":" + q("name")
                         + ",\"email\":" + q("email") + ",\"birthday\":" + q("birthday") + ",\"gender\":" + q("gender")
                         + ",\"location\":{\"id\":\"1100\",\"name\":" + q("location") + "}}");
             } else if (path.equals("me/music")) {
@@ -102,7 +103,7 @@ public final class FacebookServer implements AutoCloseable {
                     data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(200 + i)
                             .append("\",\"name\":\"").append(music[i]).append("\",\"category\":\"Musician/band\"}");
                 }
-                String paging = offset >= music.length ? ""   // last page: empty data, no next
+                String paging = offset + PAGE > music.length ? ""   // a short or empty page is the last: no next
                         : ",\"paging\":{\"next\":\"" + base() + "/v2.2/" + user.getProperty("id") + "/music?access_token=" + token
                         + "&limit=" + PAGE + "&offset=" + (offset + PAGE) + "\"}";
                 json(ex, "{\"data\":[" + data + "]" + paging + "}");

@@ -118,6 +118,10 @@ public class FacebookTest {
 		TestSupport.waitFor("profile header", 20000, () -> first.getText().toString().equals("Ada"));
 		TestSupport.waitFor("listener registered", 20000, () -> FormObject.getInstance().getTNLId() != null);
 		assertNotNull(FormObject.getInstance().getFbProfilePicture());
+		// the whole profile, though it has no username, and every page of likes
+		assertEquals("100000000000001", FormObject.getInstance().getFbUserId());
+		assertEquals("Bilbao, Spain", FormObject.getInstance().getFbLocation());
+		assertEquals("Radio Head#@#Daft Punk#@#Massive Attack#@#", FormObject.getInstance().getFbMusicLiked());
 
 		// job 14: the show on air, each field checked, then sent and cleared
 		player.findViewById(R.id.request_layout).performClick();

@@ -15,8 +15,10 @@ import com.garraren.streaming.model.ResponseDataModel;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
+	/** This clock's hour is pinned at noon, so that an hour's shift either way stays in the day. */
 	@Before
 	public void freshState() {
 		FormObject.setInstanceOneTime(null);
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	private static ResponseDataModel answer(String json) throws Exception {
@@ -103,25 +115,34 @@ public class RulesTest {
 
 	@Test
 	public void stationClockSetsTheTimeDifference() throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, -3);
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-		int min = c.get(Calendar.MINUTE);
-		assertTrue(ModelMapper.getDateTimeDataModel(answer("{\"server_time\":{\"hours\":\"" + hour + "\",\"mins\":\""
-				+ String.format("%02d", min) + "\"}}")));
-		int server = hour * 100 + min;
-		int local = FormObject.getInstance().getTime();
-		assertTrue(local + " vs " + server, local == server || (local - server + 2400) % 2400 == 1 || (local - server + 2400) % 2400 == 41);
+		// 3 minutes behind, then 30 minutes across the hour: back early in the hour, forward late in it
+		int shift = Calendar.getInstance().get(Calendar.MINUTE) < 30 ? -30 : 30;
+		for (int minutes : new int[] { -3, shift }) {
+			Calendar server = Calendar.getInstance();
+			server.add(Calendar.MINUTE, minutes);
+			assertTrue(ModelMapper.getDateTimeDataModel(answer("{\"server_time\":{\"hours\":\"" + server.get(Calendar.HOUR_OF_DAY)
+					+ "\",\"mins\":\"" + String.format("%02d", server.get(Calendar.MINUTE)) + "\"}}")));
+			assertEquals(minutes, FormObject.getInstance().getTimeDifference(), 1);
+			int local = FormObject.getInstance().getTime();
+			int at = hhmm(server);
+			server.add(Calendar.MINUTE, 1);
+			assertTrue(local + " vs " + at, local == at || local == hhmm(server));
+		}
 		assertFalse(ModelMapper.getDateTimeDataModel(answer("{\"message\":\"no clock\"}")));
 	}
 
+	private static int hhmm(Calendar c) {
+		return c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
+	}
+
 	@Test
-	public void timeCarriesMinutesPastSixty() {
+	public void timeCarriesAndBorrowsMinutesPastSixty() {
 		Calendar c = Calendar.getInstance();
-		int now = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-		assertEquals(now, FormObject.getInstance().getTime());
+		assertEquals(hhmm(c), FormObject.getInstance().getTime());
 		FormObject.getInstance().setTimeDifference(60 - c.get(Calendar.MINUTE));
 		assertEquals((c.get(Calendar.HOUR_OF_DAY) + 1) * 100, FormObject.getInstance().getTime());
+		FormObject.getInstance().setTimeDifference(-1 - c.get(Calendar.MINUTE));
+		assertEquals(c.get(Calendar.HOUR_OF_DAY) * 100 - 41, FormObject.getInstance().getTime());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.facebook.Session;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -72,9 +73,13 @@ public class MainApplication extends Application {
 			try {
 				// MODE_PRIVATE replaces the previous file on every save.
 				FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-				ObjectOutputStream out = new ObjectOutputStream(fos);
-				out.writeObject(FormObject.getInstance());
-				out.close();
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(fos);
+					out.writeObject(FormObject.getInstance());
+					out.close();
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,6 +96,7 @@ public class MainApplication extends Application {
 			FileInputStream fis = context.openFileInput(FILENAME);
 			ObjectInputStream in = new ObjectInputStream(fis);
 			FormObject fo = (FormObject) in.readObject();
+			in.close();
 
 			FormObject.getInstance().setAccessToken(fo.getAccessToken());
 			FormObject.getInstance().setDataVersion(fo.getDataVersion());
@@ -288,8 +294,9 @@ public class MainApplication extends Application {
 					JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
 					URL img_value = null;
 					img_value = new URL(jsonObject.getJSONObject("data").getString("url"));
-					Bitmap bitmap = BitmapFactory.decodeStream(img_value.openConnection()
-							.getInputStream());
+					InputStream picture = img_value.openConnection().getInputStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(picture);
+					picture.close();
 					byte[] arr = getBitmapToByteArr(bitmap);
 					FormObject.getInstance().setFbProfilePicture(arr);
 
@@ -303,15 +310,15 @@ public class MainApplication extends Application {
 					} else {
 						JSONObject jso = response.getGraphObject().getInnerJSONObject();
 						try {
-							// getString throws when a field is absent. That skips the remaining
-							// fields and the music fetch, while the picture stays saved.
-							FormObject.getInstance().setFbName(jso.getString("name"));
-							FormObject.getInstance().setFbUsername(jso.getString("username"));
-							FormObject.getInstance().setFbUserId(jso.getString("id"));
-							FormObject.getInstance().setFbEmail(jso.getString("email"));
-							FormObject.getInstance().setFbBirthday(jso.getString("birthday"));
-							FormObject.getInstance().setFbLocation(jso.getString("location"));
-							FormObject.getInstance().setFbGender(jso.getString("gender"));
+							// A field the profile leaves out, such as username, is stored as "".
+							// "location" is an object, of which its "name" is kept.
+							FormObject.getInstance().setFbName(jso.optString("name"));
+							FormObject.getInstance().setFbUsername(jso.optString("username"));
+							FormObject.getInstance().setFbUserId(jso.optString("id"));
+							FormObject.getInstance().setFbEmail(jso.optString("email"));
+							FormObject.getInstance().setFbBirthday(jso.optString("birthday"));
+							FormObject.getInstance().setFbLocation(new JSONObject(jso.optString("location", "{}")).optString("name"));
+							FormObject.getInstance().setFbGender(jso.optString("gender"));
 
 							foSaveChanges(act);
 							
@@ -322,8 +329,8 @@ public class MainApplication extends Application {
 							response = new Request(Session.getActiveSession(), reqURL, null,
 									HttpMethod.GET).executeAndWait();
 							// Names are joined with a trailing #@#, e.g. "A#@#B#@#". The loop ends
-							// on an empty data array or a JSONException, and then the collected
-							// names are saved.
+							// on an empty data array, a page with no next page or a JSONException,
+							// and then the collected names are saved.
 							while (proceed) {
 								try {
 									JSONArray dataArr = response.getGraphObject()
@@ -334,10 +341,13 @@ public class MainApplication extends Application {
 										JSONObject json_data = dataArr.getJSONObject(i);
 										sb.append(json_data.getString("name") + "#@#");
 									}
+									if (proceed) {
+										request = response
+												.getRequestForPagedResults(Response.PagingDirection.NEXT);
+										proceed = request != null;
+									}
 									if (proceed)
-										response = response
-												.getRequestForPagedResults(Response.PagingDirection.NEXT)
-												.executeAndWait();
+										response = request.executeAndWait();
 								} catch (JSONException e) {
 									proceed = false;
 									break;

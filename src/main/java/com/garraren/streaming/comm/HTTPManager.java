@@ -47,13 +47,12 @@ public class HTTPManager{
 
 
     /**
-     * Posts to the address held in xml with a null pair list. Any failure yields the general error
-     * model.
+     * Posts an empty form to the address held in xml. Any failure yields the general error model.
      */
     public ResponseDataModel getXmlFromUrl() {
         ResponseDataModel resDataModel = null;
         try {
-        	 MyTaskParams taskParams = new MyTaskParams(xml,null);
+        	 MyTaskParams taskParams = new MyTaskParams(xml,new ArrayList<NameValuePair>());
         	 resDataModel = HttpMnagerExecute(taskParams);
         } catch (Exception e) {
         	
@@ -225,8 +224,9 @@ public ResponseDataModel getDateTimeData() {
     	        		// A sample size of 2 decodes at half width and half height. For example,
     	        		// an 800x600 source becomes 400x300, a quarter of the pixels.
     	        		bitmapOption.inSampleSize=2;
-       				     temp = BitmapFactory.decodeStream(data.imageLink.openConnection()
-                                .getInputStream(),null,bitmapOption);
+       				     InputStream image = data.imageLink.openConnection().getInputStream();
+       				     temp = BitmapFactory.decodeStream(image,null,bitmapOption);
+       				     image.close();
             			
     	        	     byte[] img = MainApplication.getBitmapToByteArr(temp);
     		             data.image  = img;
@@ -254,8 +254,9 @@ public ResponseDataModel getDateTimeData() {
             		    Bitmap temp;
             		    BitmapFactory.Options bitmapOption=new BitmapFactory.Options();
     	        		bitmapOption.inSampleSize=2;
-       				     temp = BitmapFactory.decodeStream(ourEventsDataModel.imageLink.openConnection()
-                                .getInputStream(),null,bitmapOption);
+       				     InputStream image = ourEventsDataModel.imageLink.openConnection().getInputStream();
+       				     temp = BitmapFactory.decodeStream(image,null,bitmapOption);
+       				     image.close();
             			
     	        	     byte[] img = MainApplication.getBitmapToByteArr(temp);
     	        	     ourEventsDataModel.image = img;
@@ -279,8 +280,9 @@ public ResponseDataModel getDateTimeData() {
          		    Bitmap temp;
          		    BitmapFactory.Options bitmapOption=new BitmapFactory.Options();
     	        		bitmapOption.inSampleSize=2;
-       				     temp = BitmapFactory.decodeStream(imageLink.openConnection()
-                                .getInputStream(),null,bitmapOption);
+       				     InputStream image = imageLink.openConnection().getInputStream();
+       				     temp = BitmapFactory.decodeStream(image,null,bitmapOption);
+       				     image.close();
        				     
        				   // Keep the previous album art when the new image cannot be decoded
        				   if(temp == null && FormObject.getInstance().getAlbumArtImage()!= null)

@@ -106,7 +106,7 @@ public class ModelMapper {
 			ResponseDataModel rdm) {
 		List<OurShowsDataModel> dataModel = new ArrayList<OurShowsDataModel>();
 		try {
-			if (!(rdm.responseData.getString("shows")==null ||rdm.responseData.getString("shows")=="")) {
+			if (!(rdm.responseData.getString("shows")==null ||rdm.responseData.getString("shows").equals(""))) {
 			
 			JSONArray showArray = rdm.responseData.getJSONArray("shows");
 		    for(int i = 0; i < showArray.length(); i++) {
@@ -164,7 +164,7 @@ public class ModelMapper {
 			ResponseDataModel rdm) {
 		List<EventsDataModel> dataModel = new ArrayList<EventsDataModel>();
 		try {
-			if (!(rdm.responseData.getString("events")==null ||rdm.responseData.getString("events")=="")) {
+			if (!(rdm.responseData.getString("events")==null ||rdm.responseData.getString("events").equals(""))) {
 			
 			JSONArray eventArray = rdm.responseData.getJSONArray("events");
 		    for(int i = 0; i < eventArray.length(); i++) {
@@ -255,10 +255,11 @@ public class ModelMapper {
 				String tme = Hr24 + (Min < 10 ? "0" : "") + Min;
 				
 				int cltTime = Integer.parseInt(tme);
-				int diff = cltTime - svrTime;
-				// Stores server minus client. For example, a server value of 1430 and a client
-				// time of 14:20 give 1430 - 1420 = 10.
-				FormObject.getInstance().setTimeDifference(diff * -1);
+				// The difference is counted in minutes and stored as hours * 100 + minutes, the form
+				// FormObject.getTime adds to HHMM. For example, a server value of 1410 and a client
+				// time of 13:30 give 40 minutes, stored as 40; 15:10 against 13:30 is stored as 140.
+				int diff = (cltTime / 100 * 60 + cltTime % 100) - (svrTime / 100 * 60 + svrTime % 100);
+				FormObject.getInstance().setTimeDifference(diff / 60 * -100 + diff % 60 * -1);
 			}
 		    return true;
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.garraren.streaming.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 public class HTTPManagerTest {
 
-	/** A refused connection and an answer that is not JSON each map to their error text. */
+	/** A refused connection and an answer that is not JSON each map to their error text; a bare address is posted an empty form. */
 	@Test
 	public void failuresMapToErrorModels() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -37,6 +38,11 @@ public class HTTPManagerTest {
 					new HTTPManager.MyTaskParams(StationServer.BASE + "/no-such-call", new ArrayList<NameValuePair>()));
 			assertTrue(notJson.isError);
 			assertEquals(app.getString(R.string.error_jsonexception), notJson.errorMessage);
+
+			HTTPManager byAddress = new HTTPManager(app);
+			byAddress.xml = StationServer.BASE + "/time";
+			ResponseDataModel clock = byAddress.getXmlFromUrl();
+			assertFalse(clock.errorMessage, clock.isError);
 		} finally {
 			station.stop();
 		}

@@ -163,11 +163,17 @@ public class PlaybackTest {
 		assertFalse(play().isChecked());
 	}
 
-	/** Job 9: connectivity loss resets and prepares the stream again. */
+	/** Job 9: a lost connection ends the stream with the player's error; once it is back the stream is reset and prepared. */
 	@Test
-	public void connectivityLossResetsAndPrepares() {
+	public void connectivityBackResetsAndPrepares() {
 		startPlaying();
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestSupport.waitForFades();
+		device().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		TestSupport.waitFor("reset", 5000, () -> MyMediaPlayer.getMediaPlayerStatus() == MediaPlayerStatus.RESETED);
+		TestSupport.dismissDialogs();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.waitFor("prepared again", 5000, () -> MyMediaPlayer.getMediaPlayerStatus() == MediaPlayerStatus.PLAYING
 				&& device().getState() == ShadowMediaPlayer.State.STARTED);
 	}
@@ -197,13 +203,22 @@ public class PlaybackTest {
 		TestSupport.waitFor("prepared on gain", 5000, MyMediaPlayer::isPlaying);
 	}
 
-	/** Job 9: a media error reaches the screen with its code, which picks the dialog. */
+	/** Job 9: a media error reaches the screen with its code, which picks the dialog; it ends with that stream. */
 	@Test
 	public void mediaErrorShowsDialogForItsCode() {
 		startPlaying();
 		device().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
 		TestSupport.waitFor("dialog", 5000, () -> player.getString(R.string.media_server_error_).equals(TestSupport.dialogTitle()));
 		assertFalse(play().isChecked());
+
+		// played again, a normal completion reconnects as usual
+		TestSupport.waitFor("reset", 5000, () -> MyMediaPlayer.getMediaPlayerStatus() == MediaPlayerStatus.RESETED);
+		TestSupport.dismissDialogs();
+		startPlaying();
+		device().invokeCompletionListener();
+		TestSupport.waitForFades();
+		TestSupport.waitFor("reconnected", 5000, () -> MyMediaPlayer.getMediaPlayerStatus() == MediaPlayerStatus.PLAYING
+				&& device().getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	/** Job 9: a stream the device can't open gives ON_ERROR: the player-error text and dialog. */

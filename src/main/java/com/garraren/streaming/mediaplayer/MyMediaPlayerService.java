@@ -73,14 +73,13 @@ public class MyMediaPlayerService extends Service {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 
-					// Defaults to false, so a broadcast without the extra counts as connected and
-					// is ignored.
+					// Defaults to false, so a broadcast without the extra counts as connected.
 					boolean noConnectivity = intent.getBooleanExtra(
 							ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-					// Only loss of connectivity is handled; a regained connection does nothing
-					// here.
-					if (noConnectivity) {
+					// The stream reconnects once a connection is there again; while there is none,
+					// the player's own error ends it.
+					if (!noConnectivity) {
 						if (!MyMediaPlayer.getMediaPlayerPauseClicked()) {
 							// not clicked
 							try {
@@ -201,8 +200,8 @@ public class MyMediaPlayerService extends Service {
 						public void onCompletion(MediaPlayer mp) {
 
 							// After an error the player is only reset, so a failing stream is not
-							// prepared again. A normal completion reconnects by resetting and
-							// preparing.
+							// prepared again until the user plays. A normal completion reconnects
+							// by resetting and preparing.
 							if (isError) {
 								MyMediaPlayer.resetMediaPlayer();
 							} else {
@@ -234,6 +233,8 @@ public class MyMediaPlayerService extends Service {
 										isError_ErrorCode);
 								sendBroadcast(i);
 							}
+							// The error ends with its completion; the next one reconnects.
+							isError = false;
 						}
 					});
 
@@ -319,6 +320,8 @@ public class MyMediaPlayerService extends Service {
 
 			// Each call throws if its receiver was never registered, and the catch then ends
 			// teardown silently.
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+					.abandonAudioFocus(audioFocusListener);
 			unregisterReceiver(br_ConnectivityCheck);
 			unregisterReceiver(br_HeadsetCheck);
 			unregisterReceiver(br_commonReceiver);
@@ -326,6 +329,9 @@ public class MyMediaPlayerService extends Service {
 		} catch (Exception ex) {
 		}
 	}
+
+	// the last focus listener, given up when the service ends
+	private static AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
 	// listening for an audio focus and depending on the case doing the action
 	private static void getMediaPlayerAudioFocus(final Context context) {
@@ -336,7 +342,7 @@ public class MyMediaPlayerService extends Service {
 			AudioManager am = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
 			am.requestAudioFocus(
-					new AudioManager.OnAudioFocusChangeListener() {
+					audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
 						// implement a callback listener so that our app can
 						// respond appropriately to changes in the audio focus
@@ -360,6 +366,8 @@ public class MyMediaPlayerService extends Service {
 											try {
 												// prepare the media player
 												MyMediaPlayer.prepareMediaPlayer();
+												MyMediaPlayer
+														.setMediaPlayerStatus(MediaPlayerStatus.PREPARING);
 											} catch (Exception e) {
 												MyMediaPlayer
 														.releaseMediaPlayer();
@@ -372,9 +380,6 @@ public class MyMediaPlayerService extends Service {
 																.ordinal());
 												context.sendBroadcast(i);
 											}
-
-											MyMediaPlayer
-													.setMediaPlayerStatus(MediaPlayerStatus.PREPARING);
 										}
 
 									} else if (MyMediaPlayer
@@ -396,6 +401,8 @@ public class MyMediaPlayerService extends Service {
 											try {
 												// prepare the media player
 												MyMediaPlayer.prepareMediaPlayer();
+												MyMediaPlayer
+														.setMediaPlayerStatus(MediaPlayerStatus.PREPARING);
 											} catch (Exception e) {
 												MyMediaPlayer
 														.releaseMediaPlayer();
@@ -408,9 +415,6 @@ public class MyMediaPlayerService extends Service {
 																.ordinal());
 												context.sendBroadcast(i);
 											}
-
-											MyMediaPlayer
-													.setMediaPlayerStatus(MediaPlayerStatus.PREPARING);
 										}
 
 										// call the activity one time

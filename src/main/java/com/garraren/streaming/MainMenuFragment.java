@@ -203,7 +203,8 @@ public class MainMenuFragment extends Fragment {
 									.beginTransaction()
 									.replace(R.id.pane2, new AlbumArtFragment(),
 											"pane2").commit();
-
+							// Album art is showing now, whatever Call Us remembered.
+							lastPane = "";
 						}
 					}
 					mPane.closePane();
@@ -826,6 +827,9 @@ public class MainMenuFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The fragment is gone, e.g. after a rotation; the new one fetches again on resume.
+			if (getActivity() == null)
+				return;
 			// Falls back to the rounded default picture when no picture is stored or the rounding
 			// returns null.
 			if (FormObject.getInstance().getFbProfilePicture() != null) {

@@ -113,12 +113,12 @@ public class NewsFragment extends Fragment {
 	}
 	
 	/**
-	 * Returns the part between the first and second ">". For example, "x>y>z" gives "y" and "x>y"
-	 * gives "y".
+	 * Returns the part between the first and second ">". For example, "x>y>z" gives "y", "x>y"
+	 * gives "y" and "x>" gives "".
 	 */
 	public String split(String splitString) {
 		String delims = ">";
-		String arr [] = splitString.split(delims);
+		String arr [] = splitString.split(delims, -1);
 	
 		return (String) arr[1];
 	}

@@ -102,6 +102,12 @@ public class RadioPlayerActivity extends FragmentActivity {
 	 * The interval in ms between now-playing requests while a track plays.
 	 */
 	int nowPlayingSyncTimer = 5000;
+	/**
+	 * Set in onDestroy, which also interrupts nowPlayingThread, so that this screen's polling
+	 * thread ends.
+	 */
+	volatile boolean isScreenDestroyed = false;
+	Thread nowPlayingThread;
 	NowPlayingDataModel npdm_one;
 	ImageView powered_by_blue_icon;
 	ImageView powered_by_gray_icon;
@@ -284,7 +290,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 		// again.
 		hdButton.clearAnimation();
 		
-		// One polling thread is started per onCreate.
+		// One polling thread is started per onCreate; it ends at onDestroy.
 		nowPlayingPolling(); 
 		} catch(Exception e1) {
 			isFirstTime=false;
@@ -652,6 +658,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 				{
 					if(ourShowsDataModel.imageLink != null && !ourShowsDataModel.imageLink.equals("") && ourShowsDataModel.image ==null)
 					{
+						result = false;
 						break;
 					}
 				}
@@ -706,6 +713,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 			  	{
 			  		if(eventDataModel.imageLink != null && !eventDataModel.imageLink.equals("") && eventDataModel.image ==null)
 					{
+						result = false;
 						break;
 					}
 			  	}
@@ -1055,7 +1063,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 	    		roundfb_profilepic.setImageBitmap(img1);
 	    	}
 		  
-		  if(	FormObject.getInstance().getFbName() != null &&  FormObject.getInstance().getFbName() != "")
+		  if(	FormObject.getInstance().getFbName() != null &&  !FormObject.getInstance().getFbName().equals(""))
 			{
 				textView_firstname.setText(FormObject.getInstance().getFbName().split(" ")[0]);
 			}
@@ -1157,38 +1165,55 @@ public class RadioPlayerActivity extends FragmentActivity {
 	 * Poll now playing data while the player is running
 	 */
 	private void nowPlayingPolling() {
-		new Thread(new Runnable() {	
+		nowPlayingThread = new Thread(new Runnable() {	
 			@Override
 			public void run()
 			{
-			// This loop has no exit, so the thread lives as long as the process. When nothing is
-			// playing it checks again every playBtnClickCheck ms (5000).
-			while(true)
+			// This loop ends once the screen is destroyed, so each screen has one thread. When
+			// nothing is playing it checks again every playBtnClickCheck ms (5000). Views are
+			// changed on the UI thread only.
+			while(!isScreenDestroyed)
 			{
 				if(!MyMediaPlayer.isPlaying())
 				{
-					 	playbtn_loadingcircle.setVisibility(View.INVISIBLE);
-				 		playerLine1.clearAnimation();					
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						 	playbtn_loadingcircle.setVisibility(View.INVISIBLE);
+					 		playerLine1.clearAnimation();
+						}
+					});
 				}
 				
-				// This loop runs only while the player reports playing. Each pass first waits for
-				// a non-empty song name, then polls every nowPlayingSyncTimer ms (5000) until the
-				// name changes, then sleeps the new song's songDuration in ms.
-				while(MyMediaPlayer.isPlaying()){
+				// This loop runs only while the player reports playing. Each pass first polls every
+				// nowPlayingSyncTimer ms (5000) for a non-empty song name, then polls at the same
+				// pace until the name changes, then sleeps the new song's songDuration in ms unless
+				// the screen is destroyed by then.
+				while(MyMediaPlayer.isPlaying() && !isScreenDestroyed){
 					
 					 
-					 	playbtn_loadingcircle.setVisibility(View.VISIBLE);	
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+						 	playbtn_loadingcircle.setVisibility(View.VISIBLE);
+						}
+					});
 					 	 	
 						npdm_one = getNowPlayingData();
-						while(npdm_one.songName.equals("")){
+						while(npdm_one.songName.equals("") && !isScreenDestroyed){
 							npdm_one = getNowPlayingData();
 							updateUi();
+							try {
+					        Thread.sleep(nowPlayingSyncTimer); 
+							} catch (InterruptedException e) {
+		            		e.printStackTrace();
+							}
 						}
 						String songName = npdm_one.songName;
 						// The song name is kept so the change of track can be detected. updateUi
 						// is posted to the UI thread, because this code runs on the polling
 						// thread.
-						while(npdm_one.songName.equals(songName)){
+						while(npdm_one.songName.equals(songName) && !isScreenDestroyed){
 							npdm_one = getNowPlayingData();
 							updateUi();						
 							try {
@@ -1198,7 +1223,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 							}
 						}
 							try {
-						        Thread.sleep(npdm_one.songDuration); 
+						        Thread.sleep(isScreenDestroyed ? 0 : npdm_one.songDuration); 
 								} catch (InterruptedException e) {
 			            		e.printStackTrace();
 								}
@@ -1211,7 +1236,8 @@ public class RadioPlayerActivity extends FragmentActivity {
 					}
 				}
 			}
-		}).start();
+		});
+		nowPlayingThread.start();
 	}
 	
 	/**
@@ -1292,6 +1318,9 @@ public class RadioPlayerActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 	 	super.onDestroy(); 
+	 	isScreenDestroyed = true;
+	 	if (nowPlayingThread != null)
+	 		nowPlayingThread.interrupt();
 	 	
 		// The service is told to release the player after the activity is gone.
 		Intent intent1 = new Intent(MyMediaPlayer.SVC_NOTIFICATION);

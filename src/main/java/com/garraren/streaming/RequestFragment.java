@@ -287,13 +287,13 @@ public class RequestFragment extends Fragment{
 	
 	
 	/**
-	 * Fails on an empty name or on one containing any digit, and otherwise clears the error. The
-	 * check uses the untrimmed text.
+	 * Fails on an empty or blank name or on one containing any digit, and otherwise clears the
+	 * error.
 	 */
 	private boolean nameValidation(){
 		
 		boolean isNameValid = false;	
-	if(name.getText().toString().equals("")){
+	if(name.getText().toString().trim().equals("")){
 		name.setError(getActivity().getString(R.string.name_cannot_be_empty));
 	}else if(name.getText().toString().matches(".*\\d.*")){
 		name.setError(getActivity().getString(R.string.name_has_invalid_characters));
@@ -307,12 +307,12 @@ public class RequestFragment extends Fragment{
 	
 	
 	/**
-	 * Song, artist and dedication reject only empty text.
+	 * Song, artist and dedication reject only empty or blank text.
 	 */
 	private boolean songValidation(){
 		
 		boolean isSongValid = true;
-	if(song.getText().toString().equals("")){
+	if(song.getText().toString().trim().equals("")){
 		song.setError(getActivity().getString(R.string.song_cannot_be_empty));
 		isSongValid = false;
 	}else{
@@ -327,7 +327,7 @@ public class RequestFragment extends Fragment{
 		
 		boolean isArtistValid = true;
 	
-	if(artist.getText().toString().equals("")){
+	if(artist.getText().toString().trim().equals("")){
 		artist.setError(getActivity().getString(R.string.artist_cannot_be_empty));
 		isArtistValid = false;
 	}else{
@@ -342,7 +342,7 @@ public class RequestFragment extends Fragment{
 		
 		boolean isDedicationValid = true;
 	
-		if(dedication.getText().toString().equals("")){
+		if(dedication.getText().toString().trim().equals("")){
 			dedication.setError(getActivity().getString(R.string.dedication_cannot_be_empty));
 			isDedicationValid = false;
 		}else{
@@ -452,6 +452,9 @@ public class RequestFragment extends Fragment{
 			btnMenu.setVisibility(View.VISIBLE);
 			buttonRequest.setEnabled(true);
 			btnMenu.setVisibility(View.VISIBLE);
+			// The fragment is gone, e.g. after a rotation: there is no screen for the answer.
+			if (getActivity() == null)
+				return;
 			CustomAlertDialog alertDialog;
 			// Success is detected only by the text containing "request sent" in any letter case,
 			// and only then are the fields cleared. Any other text becomes the dialog title

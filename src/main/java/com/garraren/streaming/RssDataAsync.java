@@ -251,7 +251,7 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 
 		boolean value = false;
 
-		for (int i = 0; i < Character.codePointCount(s, 0, s.length()); i++) {
+		for (int i = 0; i < s.length(); i++) {
 			int c = s.codePointAt(i);
 			if (c >= 0x0D80 && c <= 0x0DFF) {
 				value = true;
@@ -288,8 +288,8 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 	}
 
 	/**
-	 * Blocking network call; it runs inside doInBackground. Returns null if the stream cannot be
-	 * opened or decoded.
+	 * Blocking network call; it runs inside doInBackground. Returns null if the link is malformed
+	 * or the stream cannot be opened or decoded.
 	 */
 	public Bitmap getImagefromLink(String image_url) {
 		URL my_url = null;
@@ -301,8 +301,10 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 
 		Bitmap bmp = null;
 		try {
-			bmp = BitmapFactory.decodeStream(my_url.openConnection().getInputStream());
-		} catch (IOException e) {
+			InputStream image = my_url.openConnection().getInputStream();
+			bmp = BitmapFactory.decodeStream(image);
+			image.close();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 
 	/**
 	 * params[0] is the maximum number of network checks, and it is returned unchanged. networkOk
-	 * is static and never reset, so once set it stays true.
+	 * is static, so each run starts it at false.
 	 */
 	public class CommonAsync extends AsyncTask<Integer, Void, Integer> {
 
@@ -178,6 +178,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 
 			try{
 				int retryCount=0;
+				networkOk=false;
 
 				while(retryCount<params[0]){
 					retryCount++;
@@ -217,6 +218,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 					// Passing false opens a cached session without showing login UI.
 					// isFacebookLoggedIn is read only when SplashAsync finishes, so only a
 					// callback that arrived by then affects routing.
+					isFacebookLoggedIn = false;
 					Session.openActiveSession(SplashActivity.this, false, new Session.StatusCallback() {
 						
 						@Override
@@ -259,6 +261,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String errorMessage=null;
+			initSuccess=false;
 
 			try{		
 				HTTPManager httpmanager = new HTTPManager(SplashActivity.this);
@@ -273,7 +276,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 					if(ModelMapper.getGeneralDataModel(responseModel) == null ){//Error in parsing data from JSON
 						errorMessage=getString(R.string.error_jsonexception);
 					}else{//data retrieved successfully.
-						// Static and never reset, so a later failure here still leaves it true.
+						// Static, so each run starts it at false above.
 						initSuccess=true;						
 						MainApplication.foSaveChanges(SplashActivity.this);
 					

@@ -1,6 +1,7 @@
 package com.garraren.streaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.garraren.streaming.model.OurShowsDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import facebook.FacebookServer;
@@ -75,11 +79,43 @@ public class FacebookTest {
 		shadowOf(host).receiveResult(started.intent, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
 	}
 
-	/** Job 3 and job 1's other branch: login fills FormObject, opens the player; the next start goes straight to it. */
+	/**
+	 * The phone turns once the screen's background work has started and is done, before its result reaches the
+	 * screen: the screen is paused, stopped, saved and destroyed, and a new one is set up from its state.
+	 */
+	private static <T extends Activity> ActivityController<T> turnBeforeResult(ActivityController<T> screen,
+			BooleanSupplier started, BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!started.getAsBoolean() && System.currentTimeMillis() < end) {
+			TestSupport.idle();
+			Thread.sleep(5);
+		}
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		Thread.sleep(300);
+		Bundle state = new Bundle();
+		screen.pause().stop().saveInstanceState(state).destroy();
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) screen.get().getClass();
+		return Robolectric.buildActivity(type, screen.getIntent()).setup(state);
+	}
+
+	private static boolean askedForPublishing() {
+		return ShadowLog.getLogs().stream().anyMatch(entry -> entry.msg.contains("read permission"));
+	}
+
+	/**
+	 * Job 3 and job 1's other branch: login, though the phone turns meanwhile, fills FormObject and opens the player;
+	 * the next start goes straight to it, and after a logout to the login screen.
+	 */
 	@Test
 	public void loginScreenLoginReadsProfileAndOpensPlayer() throws Exception {
-		InitLoginActivity screen = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
-		logIn(screen, screen.findViewById(R.id.fbLoginButton));
+		ActivityController<InitLoginActivity> controller = Robolectric.buildActivity(InitLoginActivity.class).setup();
+		logIn(controller.get(), controller.get().findViewById(R.id.fbLoginButton));
+		assertFalse(askedForPublishing());
+		InitLoginActivity screen = turnBeforeResult(controller, () -> facebook.log.toString().contains("/me"),
+				() -> !FormObject.getInstance().getFbMusicLiked().isEmpty()).get();
 		TestSupport.waitFor("player opens", 20000, screen::isFinishing);
 		assertEquals(RadioPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		FormObject fo = FormObject.getInstance();
@@ -92,6 +128,15 @@ public class FacebookTest {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TestSupport.waitFor("splash done", 20000, splash::isFinishing);
 		assertEquals(RadioPlayerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		RadioPlayerActivity player = TestSupport.startPlayer();
+		TextView first = (TextView) player.findViewById(R.id.textView_firstname);
+		TestSupport.waitFor("profile header", 20000, () -> first.getText().toString().equals("Ada"));
+		player.findViewById(R.id.fbLoginButton).performClick(); // log out
+		TestSupport.waitFor("logged out", 5000, () -> !FormObject.getInstance().getFbLoginStatus());
+		Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestSupport.waitFor("splash done", 20000, again::isFinishing);
+		assertEquals(InitLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Job 3: a refused /me logs out, brings back the login row and shows the error. */
@@ -108,15 +153,21 @@ public class FacebookTest {
 		assertTrue(!screen.isFinishing());
 	}
 
-	/** Jobs 16 and 14: menu login registers the listener, the header shows the name; a request goes through; logout restores "stranger". */
+	/**
+	 * Jobs 16 and 14: menu login registers the listener, the header shows the name, though the phone turns meanwhile;
+	 * a request goes through, also when the phone turns before its answer; logout restores "stranger".
+	 */
 	@Test
 	public void menuLoginProfileRequestAndLogout() throws Exception {
-		RadioPlayerActivity player = TestSupport.startPlayer();
-		View button = player.findViewById(R.id.fbLoginButton);
-		logIn(player, button);
+		ActivityController<RadioPlayerActivity> controller = Robolectric.buildActivity(RadioPlayerActivity.class).setup();
+		TestSupport.waitFor("data sync", 20000, () -> controller.get().findViewById(R.id.btnMenu).getVisibility() == View.VISIBLE);
+		logIn(controller.get(), controller.get().findViewById(R.id.fbLoginButton));
+		assertFalse(askedForPublishing());
+		ActivityController<RadioPlayerActivity> turnedOnce = turnBeforeResult(controller, () -> facebook.log.toString().contains("/me/picture"),
+				() -> FormObject.getInstance().getTNLId() != null);
+		RadioPlayerActivity player = turnedOnce.get();
 		TextView first = (TextView) player.findViewById(R.id.textView_firstname);
 		TestSupport.waitFor("profile header", 20000, () -> first.getText().toString().equals("Ada"));
-		TestSupport.waitFor("listener registered", 20000, () -> FormObject.getInstance().getTNLId() != null);
 		assertNotNull(FormObject.getInstance().getFbProfilePicture());
 		// the whole profile, though it has no username, and every page of likes
 		assertEquals("100000000000001", FormObject.getInstance().getFbUserId());
@@ -145,8 +196,17 @@ public class FacebookTest {
 		assertEquals("Blue Horizon", station.requests.get(0)[2]);
 		TestSupport.dismissDialogs();
 
-		button.performClick(); // log out
-		TestSupport.waitFor("stranger", 5000, () -> first.getText().toString().equals(player.getString(R.string.stranger)));
+		for (int id : new int[] { R.id.name, R.id.song, R.id.artist, R.id.dedication }) {
+			((EditText) form.findViewById(id)).setText("Ada");
+		}
+		form.findViewById(R.id.buttonRequest).performClick();
+		RadioPlayerActivity turned = turnBeforeResult(turnedOnce, () -> true, () -> station.requests.size() == 2).get();
+		assertTrue(FormObject.getInstance().getIsSlidingPaneLayoutSlidable());
+		TextView header = (TextView) turned.findViewById(R.id.textView_firstname);
+		TestSupport.waitFor("profile header", 20000, () -> header.getText().toString().equals("Ada"));
+
+		turned.findViewById(R.id.fbLoginButton).performClick(); // log out
+		TestSupport.waitFor("stranger", 5000, () -> header.getText().toString().equals(turned.getString(R.string.stranger)));
 		assertTrue(!FormObject.getInstance().getFbLoginStatus());
 	}
 

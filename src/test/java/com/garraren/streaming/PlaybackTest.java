@@ -27,6 +27,7 @@ import com.garraren.streaming.mediaplayer.MyMediaPlayerService;
 import com.garraren.streaming.mediaplayer.MyMediaPlayerServiceNotifyStatus;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +122,7 @@ public class PlaybackTest {
 		assertFalse(MyMediaPlayer.isPlaying());
 	}
 
-	/** Job 7: while playing, song|artist from the station and the album art show. */
+	/** Job 7: while playing, song|artist from the station and the album art show; polling ends with the screen. */
 	@Test
 	public void nowPlayingShowsSongArtistAndArt() {
 		startPlaying();
@@ -133,6 +134,18 @@ public class PlaybackTest {
 		assertTrue(station.log.contains("/images/album.png"));
 		assertNotNull(FormObject.getInstance().getAlbumArtImage());
 		assertNotNull(((ImageView) player.findViewById(R.id.albumart_bg)).getDrawable());
+
+		// the screen's polling thread ends with the screen, as when the phone turns
+		long polling = pollingThreads();
+		controller.pause().stop().destroy();
+		TestSupport.waitFor("polling thread ends", 8000, () -> pollingThreads() == polling - 1);
+	}
+
+	/** Live threads running one of the player screen's own Runnables. */
+	private static long pollingThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().isAlive() && Arrays.stream(thread.getValue())
+				.anyMatch(frame -> frame.getClassName().startsWith(RadioPlayerActivity.class.getName() + "$") && frame.getMethodName().equals("run")))
+				.count();
 	}
 
 	/** Job 8: paused activity gets the notification with song and artist; resume cancels it. */

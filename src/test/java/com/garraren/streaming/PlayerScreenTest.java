@@ -109,7 +109,7 @@ public class PlayerScreenTest {
 		assertEquals(7, FormObject.getInstance().getShowsData().size());
 	}
 
-	/** Job 10: an item highlights its line, fades the title to its name and replaces pane2; Home goes back. */
+	/** Job 10: an item highlights its line, fades the title to its name and replaces pane2; Home goes back, also after Call Us. */
 	@Test
 	public void menuItemOpensScreenAndHomeReturns() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -120,9 +120,15 @@ public class PlayerScreenTest {
 		TestSupport.waitFor("title", 3000, () -> title.getText().toString().equals(player.getString(R.string.events)));
 		assertTrue(pane2(player) instanceof EventsFragment);
 
+		// Call Us leaves that screen in pane2; Home and then the same item open it again
+		player.findViewById(R.id.callus_layout).performClick();
+		TestSupport.dismissDialogs();
+		TestSupport.waitFor("call us title", 3000, () -> title.getText().toString().equals(player.getString(R.string.call_us)));
 		player.findViewById(R.id.homebtn).performClick();
 		TestSupport.waitFor("home", 3000, () -> pane2(player) instanceof AlbumArtFragment);
 		assertEquals(player.getResources().getColor(R.color.gray_light), ((ColorDrawable) ticker.getBackground()).getColor());
+		player.findViewById(R.id.events_layout).performClick();
+		TestSupport.waitFor("events again", 3000, () -> pane2(player) instanceof EventsFragment);
 	}
 
 	/** Job 11: a card per event; a tap shows its caption and hides any other. */

@@ -165,8 +165,10 @@ public class RulesTest {
 		assertFalse(rss.isSinhala(""));
 		assertEquals("http://h/b.png", rss.pullImageLink("<img src=\"http://h/a.png\"/> then (http://h/b.png)"));
 		assertEquals("", rss.pullImageLink("no link"));
+		assertNull(rss.getImagefromLink(rss.pullImageLink("see http://")));
 		NewsFragment news = new NewsFragment();
 		assertEquals("Text", news.split("<img src=\"http://h/a.png\"/>Text"));
 		assertEquals("b", news.split("a>b>c"));
+		assertEquals("", news.split("Text>"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.garraren.streaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class StartUpTest {
 		assertTrue(retry.isEnabled());
 	}
 
-	/** Job 1: through the station stand-in the init data is saved and the login screen opens. */
+	/** Job 1: through the station stand-in the init data is saved and the login screen opens; a later failed start does not. */
 	@Test
 	public void launcherWithStationSavesInitDataAndOpensLogin() throws Exception {
 		StationServer station = StationServer.start();
@@ -70,6 +71,11 @@ public class StartUpTest {
 		} finally {
 			station.stop();
 		}
+
+		// a later start in the same process that can't reach the station stays on the splash
+		Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		TestSupport.waitFor("error dialog", 20000, () -> again.getString(R.string.error_io).equals(TestSupport.dialogTitle()));
+		assertFalse(again.isFinishing());
 	}
 
 	/** Job 2: the login screen's button opens the player and finishes the login screen. */

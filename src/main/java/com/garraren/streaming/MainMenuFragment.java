@@ -191,7 +191,7 @@ public class MainMenuFragment extends Fragment {
 				public void onClick(View v) {
 					// The new text is only set when the fade-out ends, so the check below still
 					// reads the previous title.
-					aniamteScreeningText(" ");
+					animateScreeningText(" ");
 					if (!nowPlayingInfo_screenname.getText().equals(" ")) {
 						if (!lastPane.equals(" ")) {
 							resetColors();
@@ -288,18 +288,18 @@ public class MainMenuFragment extends Fragment {
 					if (!nowPlayingInfo_screenname.getText().equals(val)) {
 						if (!lastPane.equals(val)) {
 							lastPane = "";
-							aniamteScreeningText(val);
+							animateScreeningText(val);
 							getActivity()
 									.getSupportFragmentManager()
 									.beginTransaction()
 									.replace(R.id.pane2, new EventsFragment(),
 											"pane2").commit();
 						} else {
-							aniamteScreeningText(val);
+							animateScreeningText(val);
 						}
 
 					} else {
-						aniamteScreeningText(val);
+						animateScreeningText(val);
 					}
 
 					mPane.closePane();
@@ -342,10 +342,10 @@ public class MainMenuFragment extends Fragment {
 					// Remembers the visible screen, because Call Us shows a dialog and leaves
 					// pane2 as it is.
 					lastPane = nowPlayingInfo_screenname.getText().toString();
-					aniamteScreeningText(getString(R.string.call_us));
-					CallEventHandler.getInsatance().setDjNum(
+					animateScreeningText(getString(R.string.call_us));
+					CallEventHandler.getInstance().setDjNum(
 							getString(R.string.phone_no));
-					CallEventHandler.getInsatance().callAlert(getActivity());
+					CallEventHandler.getInstance().callAlert(getActivity());
 				}
 			});
 
@@ -391,7 +391,7 @@ public class MainMenuFragment extends Fragment {
 						if (!lastPane.equals(val)) {
 
 							lastPane = "";
-							aniamteScreeningText(val);
+							animateScreeningText(val);
 							getActivity()
 									.getSupportFragmentManager()
 									.beginTransaction()
@@ -399,11 +399,11 @@ public class MainMenuFragment extends Fragment {
 											new OurShowsFragment(), "pane2")
 									.commit();
 						} else {
-							aniamteScreeningText(val);
+							animateScreeningText(val);
 						}
 
 					} else {
-						aniamteScreeningText(val);
+						animateScreeningText(val);
 					}
 
 					mPane.closePane();
@@ -477,7 +477,7 @@ public class MainMenuFragment extends Fragment {
 						if (!nowPlayingInfo_screenname.getText().equals(val)) {
 							if (!lastPane.equals(val)) {
 								lastPane = "";
-								aniamteScreeningText(val);
+								animateScreeningText(val);
 								getActivity()
 										.getSupportFragmentManager()
 										.beginTransaction()
@@ -485,10 +485,10 @@ public class MainMenuFragment extends Fragment {
 												new RequestFragment(), "pane2")
 										.commit();
 							} else {
-								aniamteScreeningText(val);
+								animateScreeningText(val);
 							}
 						} else {
-							aniamteScreeningText(val);
+							animateScreeningText(val);
 						}
 						mPane.closePane();
 
@@ -542,7 +542,7 @@ public class MainMenuFragment extends Fragment {
 					// whose first title is "No news", triggers a fresh fetch instead of showing
 					// the cached list.
 					if (nowPlayingInfo_screenname.getText().equals(val)) {
-						aniamteScreeningText(val);
+						animateScreeningText(val);
 						// A non-null newsList is expected to hold at least one item here.
 						if (newsList == null
 								|| newsList.get(0).getTitle().equals("No news")) {
@@ -553,7 +553,7 @@ public class MainMenuFragment extends Fragment {
 						}
 					} else {
 						lastPane = "";
-						aniamteScreeningText(val);
+						animateScreeningText(val);
 						if (newsList == null) {
 							new RssDataAsync(getActivity(), mPane)
 									.execute();
@@ -590,7 +590,7 @@ public class MainMenuFragment extends Fragment {
 					powered_by_blue_icon.setVisibility(View.INVISIBLE);
 					powered_by_gray_icon.setVisibility(View.INVISIBLE);
 					lastPane = "";
-					aniamteScreeningText(getString(R.string.weekly_pick));
+					animateScreeningText(getString(R.string.weekly_pick));
 					getActivity()
 							.getSupportFragmentManager()
 							.beginTransaction()
@@ -634,7 +634,7 @@ public class MainMenuFragment extends Fragment {
 	 * Fades the title out, swaps in dText when the fade-out ends, then fades it in. setAnimation
 	 * schedules the fade-in for the view's next draw rather than starting it at once.
 	 */
-	private void aniamteScreeningText(final String dText) {
+	private void animateScreeningText(final String dText) {
 		// Fading Animation
 
 		fadeIn = new AlphaAnimation(0f, 1f);
@@ -736,10 +736,10 @@ public class MainMenuFragment extends Fragment {
 				FormObject.getInstance().setFbLoginStatus(false);
 				// Also drops the cached token, so the next login starts from scratch.
 				session.closeAndClearTokenInformation();
-				Bitmap drfault_bm = BitmapFactory.decodeResource(
+				Bitmap default_bm = BitmapFactory.decodeResource(
 						getResources(), R.drawable.default_profile_pic);
 				Bitmap img1 = MainApplication.getRoundedRectBitmap(
-						getActivity(), drfault_bm, true);
+						getActivity(), default_bm, true);
 				roundfb_profilepic.setImageBitmap(img1);
 				textView_firstname.setText(R.string.stranger);
 
@@ -752,10 +752,10 @@ public class MainMenuFragment extends Fragment {
 			FormObject.getInstance().setFbLoginStatus(false);
 			FormObject.getInstance().setIsOneTimeExecuted(false);
 			session.closeAndClearTokenInformation();
-			Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),
+			Bitmap default_bm = BitmapFactory.decodeResource(getResources(),
 					R.drawable.default_profile_pic);
 			Bitmap img1 = MainApplication.getRoundedRectBitmap(getActivity(),
-					drfault_bm, true);
+					default_bm, true);
 			roundfb_profilepic.setImageBitmap(img1);
 			textView_firstname.setText(R.string.stranger);
 
@@ -840,17 +840,17 @@ public class MainMenuFragment extends Fragment {
 				if (img != null) {
 					roundfb_profilepic.setImageBitmap(img);
 				} else {
-					Bitmap drfault_bm = BitmapFactory.decodeResource(
+					Bitmap default_bm = BitmapFactory.decodeResource(
 							getResources(), R.drawable.default_profile_pic);
 					Bitmap img1 = MainApplication.getRoundedRectBitmap(
-							getActivity(), drfault_bm, true);
+							getActivity(), default_bm, true);
 					roundfb_profilepic.setImageBitmap(img1);
 				}
 			} else {
-				Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),
+				Bitmap default_bm = BitmapFactory.decodeResource(getResources(),
 						R.drawable.default_profile_pic);
 				Bitmap img1 = MainApplication.getRoundedRectBitmap(
-						getActivity(), drfault_bm, true);
+						getActivity(), default_bm, true);
 				roundfb_profilepic.setImageBitmap(img1);
 			}
 

@@ -87,12 +87,12 @@ public class NewsFragment extends Fragment {
 	        
     		// Creating news list view object
     		final CustomArrayAdapter adapter = new CustomArrayAdapter(getActivity(), MainMenuFragment.newsList);
-    		ListView NewsListView = (ListView) view.findViewById(R.id.newsListView);
+    		ListView newsListView = (ListView) view.findViewById(R.id.newsListView);
     		
-    		NewsListView.setAdapter(adapter);
+    		newsListView.setAdapter(adapter);
     				
     		// Capturing news links and launch into a web browser
-    		NewsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+    		newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
     			
     			@Override
     			public void onItemClick(AdapterView<?> list, View view, int position, long id) {

@@ -336,28 +336,28 @@ public class RadioPlayerActivity extends FragmentActivity {
 			//Profile picture
 			profilePicWidth = topPanel_left.getWidth();
 			profilePicWidth = (int)(profilePicWidth*0.6);
-			RelativeLayout.LayoutParams hxParams =(RelativeLayout.LayoutParams)roundfb_profilepic.getLayoutParams();
+			RelativeLayout.LayoutParams profilePicParams =(RelativeLayout.LayoutParams)roundfb_profilepic.getLayoutParams();
 			// The picture is 5% smaller than its ring so the ring shows around it. For a 500 px
 			// panel the ring is 300 px and the picture 285 px.
-			hxParams.height = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
-			hxParams.width = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
-			roundfb_profilepic.setLayoutParams(hxParams);
+			profilePicParams.height = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
+			profilePicParams.width = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
+			roundfb_profilepic.setLayoutParams(profilePicParams);
 			//Profile Progress Bar
-			RelativeLayout.LayoutParams hwParams =(RelativeLayout.LayoutParams)roundfb_profilepic_circle.getLayoutParams();
-			hwParams.height = profilePicWidth;
-			hwParams.width=profilePicWidth;
-			roundfb_profilepic_circle.setLayoutParams(hwParams);
+			RelativeLayout.LayoutParams profilePicCircleParams =(RelativeLayout.LayoutParams)roundfb_profilepic_circle.getLayoutParams();
+			profilePicCircleParams.height = profilePicWidth;
+			profilePicCircleParams.width=profilePicWidth;
+			roundfb_profilepic_circle.setLayoutParams(profilePicCircleParams);
 			//Facebook Login Button
 			int fbLoginBtnWidth = (int)(topPanel_right_inner_down.getWidth() * 0.4);
-			LinearLayout.LayoutParams hqParams =(LinearLayout.LayoutParams)fbLoginButton.getLayoutParams();
-			hqParams.width = fbLoginBtnWidth;
-			hqParams.height = fbLoginBtnWidth/3;
-			fbLoginButton.setLayoutParams(hqParams);
+			LinearLayout.LayoutParams fbLoginBtnParams =(LinearLayout.LayoutParams)fbLoginButton.getLayoutParams();
+			fbLoginBtnParams.width = fbLoginBtnWidth;
+			fbLoginBtnParams.height = fbLoginBtnWidth/3;
+			fbLoginButton.setLayoutParams(fbLoginBtnParams);
 			//Home btn
-			LinearLayout.LayoutParams hpParams =(LinearLayout.LayoutParams)homebtn.getLayoutParams();
-			hpParams.width = fbLoginBtnWidth;
-			hpParams.height = fbLoginBtnWidth/3;
-			homebtn.setLayoutParams(hpParams);
+			LinearLayout.LayoutParams homeBtnParams =(LinearLayout.LayoutParams)homebtn.getLayoutParams();
+			homeBtnParams.width = fbLoginBtnWidth;
+			homeBtnParams.height = fbLoginBtnWidth/3;
+			homebtn.setLayoutParams(homeBtnParams);
 			int size = (int)(FormObject.getInstance().getTextSize()*0.5);
 			//Handling of Error Textview
 			if(errorTextView!=null)
@@ -377,8 +377,8 @@ public class RadioPlayerActivity extends FragmentActivity {
 				}
 				if(	FormObject.getInstance().getFbProfilePicture() == null)
 		    	{
-		    		Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
-		    		roundfb_profilepic.setImageBitmap(MainApplication.getRoundedRectBitmap(this,drfault_bm,true));
+		    		Bitmap default_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
+		    		roundfb_profilepic.setImageBitmap(MainApplication.getRoundedRectBitmap(this,default_bm,true));
 		    	}
 		    	else
 		    	{
@@ -391,8 +391,8 @@ public class RadioPlayerActivity extends FragmentActivity {
 			{
 				fbLoginButton.setBackgroundResource(R.drawable.menufbloginbutton);
 				textView_firstname.setText(R.string.stranger);
-				Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
-				roundfb_profilepic.setImageBitmap(MainApplication.getRoundedRectBitmap(this,drfault_bm,true));
+				Bitmap default_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
+				roundfb_profilepic.setImageBitmap(MainApplication.getRoundedRectBitmap(this,default_bm,true));
 			}
 			
 			textView_welcome.setTextSize(FormObject.getInstance().getTextSize()); 
@@ -1051,15 +1051,15 @@ public class RadioPlayerActivity extends FragmentActivity {
 				}
 		    	else
 		    	{												
-		    		Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
-		    		Bitmap img1 = MainApplication.getRoundedRectBitmap(RadioPlayerActivity.this,drfault_bm,true);
+		    		Bitmap default_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
+		    		Bitmap img1 = MainApplication.getRoundedRectBitmap(RadioPlayerActivity.this,default_bm,true);
 		    		roundfb_profilepic.setImageBitmap(img1);
 		    	}
 	    	}
 	    	else
 	    	{
-	    		Bitmap drfault_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
-	    		Bitmap img1 = MainApplication.getRoundedRectBitmap(RadioPlayerActivity.this,drfault_bm,true);
+	    		Bitmap default_bm = BitmapFactory.decodeResource(getResources(),R.drawable.default_profile_pic);
+	    		Bitmap img1 = MainApplication.getRoundedRectBitmap(RadioPlayerActivity.this,default_bm,true);
 	    		roundfb_profilepic.setImageBitmap(img1);
 	    	}
 		  
@@ -1475,9 +1475,9 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 			if(value < 0 || value >= statuses.length) {
 				return;
 			}
-			MyMediaPlayerActivityNotifyStatus whichView = statuses[value];
+			MyMediaPlayerActivityNotifyStatus status = statuses[value];
 				
-			switch (whichView) {	
+			switch (status) {	
 			     
 				case HEADSET_UNMOUNTED :
 					// This acts only when something is actually playing. Otherwise unplugging
@@ -1531,7 +1531,7 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 					case  ON_COMPLETION : 
 						 
 						boolean isError = intent.getBooleanExtra("isError",false);
-						int isError_ErrorCode = intent.getIntExtra("isError_ErrorCode",-1);					
+						int errorCode = intent.getIntExtra("isError_ErrorCode",-1);					
 						
 						if(isError) {
 							
@@ -1541,7 +1541,7 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 							
 						// Only the codes listed here show a dialog. Any other error code still
 						// resets the UI and unchecks play, but without a message.
-						switch (isError_ErrorCode) {
+						switch (errorCode) {
 						
 						case 1 :
 							 

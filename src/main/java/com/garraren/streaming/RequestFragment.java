@@ -392,7 +392,7 @@ public class RequestFragment extends Fragment{
 			RequestDataModel rdm = new RequestDataModel();
 			// The show name sent is whatever title_two currently displays.
 			rdm.showName = title_two.getText().toString();
-			rdm.reqesterName = name.getText().toString().trim();
+			rdm.requesterName = name.getText().toString().trim();
 			rdm.songName = song.getText().toString().trim();
 			rdm.artist = artist.getText().toString().trim();
 			rdm.dedication = dedication.getText().toString().trim();

@@ -47,7 +47,7 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 
 	List<NewsDataModel> newsList;
 	SlidingPaneLayout mPane;
-	FragmentActivity frag;
+	FragmentActivity activity;
 	Context con;
 
 	public RssDataAsync(Context con) {
@@ -57,13 +57,13 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 	public RssDataAsync() {
 	}
 
-	public RssDataAsync(FragmentActivity frag) {
-		this.frag = frag;
+	public RssDataAsync(FragmentActivity activity) {
+		this.activity = activity;
 	}
 
-	public RssDataAsync(FragmentActivity frag, SlidingPaneLayout mPane) {
+	public RssDataAsync(FragmentActivity activity, SlidingPaneLayout mPane) {
 
-		this.frag = frag;
+		this.activity = activity;
 		this.mPane = mPane;
 
 	}
@@ -74,7 +74,7 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 	 */
 	public String getXmlFromUrl() {
 		String xml = null;
-		String url = new com.garraren.streaming.comm.URL(frag).getNewsSvcURL();
+		String url = new com.garraren.streaming.comm.URL(activity).getNewsSvcURL();
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
@@ -136,7 +136,7 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 		Log.e(" Rss Async do in background", "executed 1st line");
 
 		try {
-			if (NetworkCheck.isNetworkAvailable(frag)) {
+			if (NetworkCheck.isNetworkAvailable(activity)) {
 
 				String xml = getXmlFromUrl();
 				Log.e("Rss Async do in background", "executed 2nd line");
@@ -218,11 +218,11 @@ public class RssDataAsync extends AsyncTask<String, String, String> {
 		
 		Log.e("On post", "1st line executed");
 	
-		// mPane and frag are dereferenced here, so this needs the (frag, mPane) constructor.
+		// mPane and activity are dereferenced here, so this needs the (activity, mPane) constructor.
 		// NewsFragment replaces pane2 only while the menu pane is open and news is selected.
 		if (mPane.isOpen() && MainMenuFragment.isNewsSelected) {
 			Log.e("On post", "if");
-			FragmentManager fm = frag.getSupportFragmentManager();
+			FragmentManager fm = activity.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.pane2, new NewsFragment(), "pane2");
 			ft.commit();

@@ -253,8 +253,8 @@ public class FormObject extends DataObject implements Serializable {
 	/**
 	 * The stored value is applied directly as a TextView text size by CustomAlertDialog.
 	 */
-	public void setTextSize(float selectedRadioButtonPostion) {
-		this.textSize = selectedRadioButtonPostion;
+	public void setTextSize(float textSize) {
+		this.textSize = textSize;
 	}
 
 	public String getHDStream() {
@@ -362,15 +362,15 @@ public class FormObject extends DataObject implements Serializable {
 		int Hr24 = c.get(Calendar.HOUR_OF_DAY); // 24 hr time
 		int Min = c.get(Calendar.MINUTE); // min
 		String tme = String.valueOf(Hr24) + (Min < 10 ? "0" : "") + String.valueOf(Min);
-		int ttbEdit=Integer.parseInt(tme) + getTimeDifference();
+		int time=Integer.parseInt(tme) + getTimeDifference();
 		// Only a minute part of 60 to 99 is carried, by adding 40, or borrowed, by taking 40 away
 		// when the difference is negative. For example 1250 + 15 = 1265 becomes 1305, 1410 - 40 =
 		// 1370 becomes 1330, and 2350 + 20 = 2370 becomes 2410, because hours are not wrapped.
-		if(ttbEdit%100>=60)
+		if(time%100>=60)
 		{
-			ttbEdit+=getTimeDifference() < 0 ? -40 : 40;
+			time+=getTimeDifference() < 0 ? -40 : 40;
 		}
-		return ttbEdit;
+		return time;
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class MainApplication extends Application {
 			int screenHeight = FormObject.getInstance().getScreenHeight();
 			// Fits the word "text" into 6% of width and 9% of height. For example 720x1280 gives a
 			// 43 by 115 pixel box.
-			float val = SetTextSize("text", (int) (screenWidth * 0.06), (int) (screenHeight * 0.09));
+			float val = getFittingTextSize("text", (int) (screenWidth * 0.06), (int) (screenHeight * 0.09));
 
 			DisplayMetrics metrics = new DisplayMetrics();
 			act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -173,7 +173,7 @@ public class MainApplication extends Application {
 	 * 'Methods below used for getting text size'
 	 */
 
-	private static float SetTextSize(String text, int desiredWidth, int desiredHeight) {
+	private static float getFittingTextSize(String text, int desiredWidth, int desiredHeight) {
 		float f;
 		try {
 			// Scales the paint's default size by desired over measured width, and a second pass
@@ -239,12 +239,12 @@ public class MainApplication extends Application {
 
 			int x = 7;
 			int y = 7;
-			int p = x + pixels;
-			int d = p + pixels;
+			int right = x + pixels;
+			int bottom = right + pixels;
 
 			// The grey rectangle is the mask, and SRC_IN keeps bitmap pixels only where it was
 			// drawn. Starting it at 7,7 leaves the top and left 7-pixel strips transparent.
-			canvas.drawRect(x, y, p, d, paint);
+			canvas.drawRect(x, y, right, bottom, paint);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 			if (needResize) {

@@ -53,7 +53,7 @@ public class HTTPManager{
         ResponseDataModel resDataModel = null;
         try {
         	 MyTaskParams taskParams = new MyTaskParams(xml,new ArrayList<NameValuePair>());
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
         } catch (Exception e) {
         	
         	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -80,7 +80,7 @@ public class HTTPManager{
         	nameValuePairs.add(new BasicNameValuePair("data_ver",Integer.toString(data_ver)));
         	
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -113,7 +113,7 @@ public class HTTPManager{
         	
         	
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -136,7 +136,7 @@ public class HTTPManager{
         	nameValuePairs.add(new BasicNameValuePair("access_token",access_token)); 
         			
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -157,7 +157,7 @@ public class HTTPManager{
         	nameValuePairs.add(new BasicNameValuePair("access_token",access_token)); 
         			
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -178,7 +178,7 @@ public ResponseDataModel getNowPlayingData() {
         	nameValuePairs.add(new BasicNameValuePair("access_token",access_token)); 
         			
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -197,7 +197,7 @@ public ResponseDataModel getDateTimeData() {
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
     			
     	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-    	 resDataModel = HttpMnagerExecute(taskParams);
+    	 resDataModel = httpManagerExecute(taskParams);
    } catch (Exception e) {
    	
    	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -319,13 +319,13 @@ public ResponseDataModel getDateTimeData() {
         	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         	nameValuePairs.add(new BasicNameValuePair("access_token",access_token));
         	nameValuePairs.add(new BasicNameValuePair("tnl_id",tnl_id));
-        	nameValuePairs.add(new BasicNameValuePair("requester_name",requestData.reqesterName));
+        	nameValuePairs.add(new BasicNameValuePair("requester_name",requestData.requesterName));
         	nameValuePairs.add(new BasicNameValuePair("song_name",requestData.songName));
         	nameValuePairs.add(new BasicNameValuePair("song_artist",requestData.artist));
         	nameValuePairs.add(new BasicNameValuePair("dedication",requestData.dedication));
         			
         	MyTaskParams taskParams = new MyTaskParams(url,nameValuePairs);
-        	 resDataModel = HttpMnagerExecute(taskParams);
+        	 resDataModel = httpManagerExecute(taskParams);
        } catch (Exception e) {
        	
        	resDataModel  =errorHandler(context.getString(R.string.error_general ));
@@ -341,7 +341,7 @@ public ResponseDataModel getDateTimeData() {
      * parses it as one JSON object. It always returns a model, and every exception is turned into
      * an error model.
      */
-    protected  ResponseDataModel HttpMnagerExecute(MyTaskParams... params)
+    protected  ResponseDataModel httpManagerExecute(MyTaskParams... params)
     {
             ResponseDataModel resDataModel = new ResponseDataModel();
          	 InputStream inputStream =null;

@@ -34,7 +34,7 @@ public class CallEventHandler {
 	/**
 	 * Creates the shared instance on the first call and returns that same instance afterwards.
 	 */
-	public static CallEventHandler getInsatance() {
+	public static CallEventHandler getInstance() {
 
 		if (callhandler == null) {
 			callhandler = new CallEventHandler();

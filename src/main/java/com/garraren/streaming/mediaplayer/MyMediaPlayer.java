@@ -37,7 +37,7 @@ public class MyMediaPlayer {
 	public static String VALUE = "value";
 
 	// Set when preparing the player after a reset fails
-	static boolean result = false;
+	static boolean prepareFailed = false;
 
 	private MyMediaPlayer() {
 	}
@@ -196,7 +196,7 @@ public class MyMediaPlayer {
 
 	/**
 	 * Returns once the fade is scheduled. Reset and prepare run later on the timer thread, so a
-	 * prepare failure sets result instead of reaching this caller.
+	 * prepare failure sets prepareFailed instead of reaching this caller.
 	 */
 	public static void resetAndPrepareMediaPlayer() throws Exception {
 		
@@ -297,7 +297,7 @@ public class MyMediaPlayer {
 									} catch (Exception e) {
 										// The timer thread cannot throw to the caller, so the
 										// failure is recorded here.
-										result = true;
+										prepareFailed = true;
 									}
 									
 									break;
@@ -342,7 +342,7 @@ public class MyMediaPlayer {
 
 	}
 
-	// Called by IncVolume and DecVolume to actually update the volume
+	// Called by incVolume and decVolumeAndProceed to actually update the volume
 	private static void updateVolume(int change) {
 		// Log curve examples: iVolume 0 gives 0, 50 gives about 0.15, 90 gives 0.5, and 100 gives
 		// log(0), which is minus infinity, so the result is clamped to 1. A null player throws,

@@ -44,7 +44,7 @@ public class MyMediaPlayerService extends Service {
 	/**
 	 * The extra code from the last onError, sent to the activity with ON_COMPLETION.
 	 */
-	int isError_ErrorCode;
+	int errorCode;
 
 	// notification manager
 	NotificationManager mNotificationManager;
@@ -230,7 +230,7 @@ public class MyMediaPlayerService extends Service {
 												.ordinal());
 								i.putExtra("isError", isError);
 								i.putExtra("isError_ErrorCode",
-										isError_ErrorCode);
+										errorCode);
 								sendBroadcast(i);
 							}
 							// The error ends with its completion; the next one reconnects.
@@ -284,7 +284,7 @@ public class MyMediaPlayerService extends Service {
 					// Returning false makes MediaPlayer call the completion listener, which then
 					// sees isError and only resets.
 					isError = true;
-					isError_ErrorCode = extra;
+					errorCode = extra;
 
 					return false;
 				}
@@ -709,12 +709,12 @@ public class MyMediaPlayerService extends Service {
 					// A missing extra means RESET_N_PREPARE.
 					int val = MyMediaPlayerServiceNotifyStatus.RESET_N_PREPARE
 							.ordinal();
-					MyMediaPlayerServiceNotifyStatus result;
+					MyMediaPlayerServiceNotifyStatus command;
 					try {
 						val = intent.getIntExtra(MyMediaPlayer.VALUE, val);
 						// The int is an ordinal, so senders must use the same enum order. An
 						// out-of-range value throws and falls to the branch below.
-						result = MyMediaPlayerServiceNotifyStatus.values()[val];
+						command = MyMediaPlayerServiceNotifyStatus.values()[val];
 					} catch (Exception e) {
 
 						// resolving the enum value failed, fall back to a
@@ -731,10 +731,10 @@ public class MyMediaPlayerService extends Service {
 									.ordinal();
 						}
 
-						result = MyMediaPlayerServiceNotifyStatus.values()[val];
+						command = MyMediaPlayerServiceNotifyStatus.values()[val];
 					}
 
-					switch (result) {
+					switch (command) {
 					case GET_AUDIO_FOCUS:
 						MyMediaPlayerService
 								.getMediaPlayerAudioFocus(getApplicationContext());

@@ -10,7 +10,7 @@ public class RequestDataModel {
 	}
 
 	public String showName="";
-	public String reqesterName="";
+	public String requesterName="";
 	public String songName="";
 	public String artist="";
 	public String dedication="";

@@ -34,7 +34,7 @@ public class HTTPManagerTest {
 
 		StationServer station = StationServer.start();
 		try {
-			ResponseDataModel notJson = new HTTPManager(app).HttpMnagerExecute(
+			ResponseDataModel notJson = new HTTPManager(app).httpManagerExecute(
 					new HTTPManager.MyTaskParams(StationServer.BASE + "/no-such-call", new ArrayList<NameValuePair>()));
 			assertTrue(notJson.isError);
 			assertEquals(app.getString(R.string.error_jsonexception), notJson.errorMessage);

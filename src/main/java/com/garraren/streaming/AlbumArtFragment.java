@@ -86,7 +86,6 @@ public class AlbumArtFragment extends Fragment{
 		retryButton_flame.setLayoutParams(params);
 		retryButton_circle.setLayoutParams(params);
 		
-		retryButton_circle=(ImageView)view.findViewById(R.id.retryButton_circle);
 		rotation =AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_button);
 		// Repeats until the loader is hidden, so the spinner never stops by itself.
 		rotation.setRepeatCount(Animation.INFINITE);

@@ -130,8 +130,8 @@ public class EventsFragment extends Fragment{
 	    			
 	    			RelativeLayout.LayoutParams pam = (RelativeLayout.LayoutParams) image_view.getLayoutParams();
 	    			// The image spans the full screen width.
-	    			pam.width = (int) (1. * scrnWidth);
-	    			float ss = (float) (imgW *1. / pam.width*1.);
+	    			pam.width = scrnWidth;
+	    			float ss = (float) (imgW * 1. / pam.width);
 		  		    pam.height = (int) (imgH / ss);
 		  		    
 		  		    int scrnheight = FormObject.getInstance().getScreenHeight();

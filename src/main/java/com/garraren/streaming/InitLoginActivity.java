@@ -37,9 +37,6 @@ public class InitLoginActivity extends FragmentActivity {
 				MainFragment mainFragment = new MainFragment();
 				getSupportFragmentManager().beginTransaction().add(android.R.id.content, mainFragment)
 						.commit();
-			} else {
-				MainFragment fragment = (MainFragment) getSupportFragmentManager()
-						.findFragmentById(android.R.id.content);
 			}
 		getKeyHash();
 		}

@@ -163,7 +163,6 @@ public class MainFragment extends Fragment {
 	        retryButton_flame.setLayoutParams(params);
 	        retryButton_circle.setLayoutParams(params);
 	        
-	        retryButton_circle = (ImageView) view.findViewById(R.id.retryButton_circle);
 	        rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_button);
 	        // INFINITE makes the spinner keep rotating until clearAnimation is called.
 	        rotation.setRepeatCount(Animation.INFINITE);

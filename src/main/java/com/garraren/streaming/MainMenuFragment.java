@@ -617,12 +617,10 @@ public class MainMenuFragment extends Fragment {
 		List<OurShowsDataModel> showModel = FormObject.getInstance().getShowsData();
 		int currTime=FormObject.getInstance().getTime();
 		int dayX = MainApplication.getDayIndex();
-		String showName;
 		for (int x=0;x<showModel.size();x++){
 			if (showModel.get(x).showDays[dayX]){
 				if (showModel.get(x).showtime_start<=currTime && showModel.get(x).showtime_end>=currTime){
-					showName=showModel.get(x).showName;
-					return showName;
+					return showModel.get(x).showName;
 				}
 			}
 			

@@ -120,7 +120,7 @@ public class NewsFragment extends Fragment {
 		String delims = ">";
 		String arr [] = splitString.split(delims, -1);
 	
-		return (String) arr[1];
+		return arr[1];
 	}
 	
 	public boolean isDataAttachedtoDes(String text) {
@@ -157,7 +157,6 @@ public class NewsFragment extends Fragment {
 				String des = values.get(position).getDescription();
 				if (isDataAttachedtoDes(des))
 					des = split(des);
-				String desplay = des;
 	
 			
 			
@@ -174,12 +173,12 @@ public class NewsFragment extends Fragment {
 				
 				TextView textView2 = (TextView) rowView.findViewById(R.id.des);
 				textView2.setTypeface(type);			
-				textView2.setText(desplay);
+				textView2.setText(des);
 			} else {
 				TextView textView1 = (TextView) rowView.findViewById(R.id.title);
 				TextView textView2 = (TextView) rowView.findViewById(R.id.des);
 				textView1.setText(values.get(position).getTitle());
-				textView2.setText(desplay);
+				textView2.setText(des);
 			}
 			return rowView;
 		}

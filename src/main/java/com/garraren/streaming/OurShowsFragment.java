@@ -108,15 +108,15 @@ public class OurShowsFragment extends Fragment{
 				final View convertView = inflater.inflate(R.layout.custom_imageview, null);
 				
 				ImageView image_view = (ImageView)convertView.findViewById(R.id.image_view);
-				image_view_overlay = (View)convertView.findViewById(R.id.image_view_overlay);
+				image_view_overlay = convertView.findViewById(R.id.image_view_overlay);
 				text_display = (TextView)convertView.findViewById(R.id.text_display);
 				text_link = (TextView)convertView.findViewById(R.id.text_link);
 												
 				 // showDays is indexed by getDayIndex, so it must cover every index that method
 				 // returns. An out-of-range index falls to the catch and the error dialog.
 				 if(showModel.get(x).image != null && showModel.get(x).showDays[dayX]) {		        		   
-		        	   int imgW = (int) MainApplication.getByteArrToBitmap(showModel.get(x).image).getWidth();
-		        	   int imgH = (int) MainApplication.getByteArrToBitmap(showModel.get(x).image).getHeight();
+		        	   int imgW = MainApplication.getByteArrToBitmap(showModel.get(x).image).getWidth();
+		        	   int imgH = MainApplication.getByteArrToBitmap(showModel.get(x).image).getHeight();
 		        	   
 		        	   // Hiding and showing act on the caption, link and overlay together. Showing
 		        	   // them also calls resetUi, so at most one card displays its text at a time.
@@ -125,7 +125,7 @@ public class OurShowsFragment extends Fragment{
 		       			public void onClick(View v) {
 		       				TextView tv = (TextView)v.findViewById(R.id.text_display);
 		       				TextView tl = (TextView)v.findViewById(R.id.text_link);	
-		       				image_view_overlay = (View)v.findViewById(R.id.image_view_overlay);
+		       				image_view_overlay = v.findViewById(R.id.image_view_overlay);
 		       				if(tv.getVisibility() == View.VISIBLE){
 		       					tv.setVisibility(View.INVISIBLE);
 		       					tl.setVisibility(View.INVISIBLE);
@@ -141,8 +141,8 @@ public class OurShowsFragment extends Fragment{
 		        	
 		        	 	
 		        	   LayoutParams pam = (LayoutParams) image_view.getLayoutParams();
-		        	   pam.width = (int) (scrnWidth * 1); 		 
-		        	   float ssX = (float) ((float)(imgW * 1.0 / pam.width * 1.0));
+		        	   pam.width = scrnWidth; 		 
+		        	   float ssX = (float) (imgW * 1.0 / pam.width);
 		        	   pam.height = (int) (imgH / ssX);  
 		        	   
 		        	   int scrnheight = FormObject.getInstance().getScreenHeight();		 
@@ -208,7 +208,7 @@ public class OurShowsFragment extends Fragment{
 			if(!v.equals(vx)){
 				TextView tv = (TextView)v.findViewById(R.id.text_display);
 				TextView tl = (TextView)v.findViewById(R.id.text_link);
-				image_view_overlay = (View)v.findViewById(R.id.image_view_overlay);
+				image_view_overlay = v.findViewById(R.id.image_view_overlay);
 				if(tv.getVisibility() == View.VISIBLE){
 					tv.setVisibility(View.INVISIBLE);
 					tl.setVisibility(View.INVISIBLE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -339,8 +340,8 @@ public class RadioPlayerActivity extends FragmentActivity {
 			RelativeLayout.LayoutParams profilePicParams =(RelativeLayout.LayoutParams)roundfb_profilepic.getLayoutParams();
 			// The picture is 5% smaller than its ring so the ring shows around it. For a 500 px
 			// panel the ring is 300 px and the picture 285 px.
-			profilePicParams.height = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
-			profilePicParams.width = (int)((int)profilePicWidth - ((int)profilePicWidth*0.05));
+			profilePicParams.height = (int)(profilePicWidth - profilePicWidth*0.05);
+			profilePicParams.width = (int)(profilePicWidth - profilePicWidth*0.05);
 			roundfb_profilepic.setLayoutParams(profilePicParams);
 			//Profile Progress Bar
 			RelativeLayout.LayoutParams profilePicCircleParams =(RelativeLayout.LayoutParams)roundfb_profilepic_circle.getLayoutParams();
@@ -1088,7 +1089,7 @@ public class RadioPlayerActivity extends FragmentActivity {
 				 	// The date-time sync runs first. Shows and events are fetched only if it
 				 	// succeeded and their update flags, at index 2 and 3, are set. The first
 				 	// failure is returned at once.
-				 	resp = (getDateTimeData());
+				 	resp = getDateTimeData();
 					if(!resp.isError)
 					{
 						FormObject.getInstance().setUpdateArrayItemStream(false);
@@ -1543,38 +1544,38 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 						// resets the UI and unchecks play, but without a message.
 						switch (errorCode) {
 						
-						case 1 :
+						case MediaPlayer.MEDIA_ERROR_UNKNOWN :
 							 
 							alertDialog.setTitleText(context.getString(R.string.unknown_media_server_error_));
 							alertDialog.show();
 							break;
 						
-						case 100 : 
+						case MediaPlayer.MEDIA_ERROR_SERVER_DIED : 
 							alertDialog.setTitleText(context.getString(R.string.r_i_p_media_server_));
 							alertDialog.show();
 						break;
 						
-						case -1007 : 
+						case MediaPlayer.MEDIA_ERROR_MALFORMED : 
 							alertDialog.setTitleText(context.getString(R.string.malformed_media_server_));
 							alertDialog.show();
 						break;
 						
-						case -110 : 
+						case MediaPlayer.MEDIA_ERROR_TIMED_OUT : 
 							alertDialog.setTitleText(context.getString(R.string.media_server_time_out_));
 							alertDialog.show(); 
 						break;
 						
-						case -1010 : 
+						case MediaPlayer.MEDIA_ERROR_UNSUPPORTED : 
 							alertDialog.setTitleText(context.getString(R.string.media_server_not_supported_));
 							alertDialog.show();
 						break;
 						
-						case -1004 : 
+						case MediaPlayer.MEDIA_ERROR_IO : 
 							alertDialog.setTitleText(context.getString(R.string.media_server_error_));
 							alertDialog.show();
 						break;
 										
-						case 200 : 
+						case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK : 
 							alertDialog.setTitleText(context.getString(R.string.media_server_playback_error_));
 							alertDialog.show();
 						break;
@@ -1627,8 +1628,8 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 					case ON_INFO : 
 							int what = intent.getIntExtra("what",-1);
 										
-							// 701: buffering started, 703: network bandwidth info
-							if(what == 701 || what == 703) {
+							// 703: network bandwidth info
+							if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == 703) {
 
 								startLoading();
 								nowPlayingInfo1.setText(R.string.bufferring_);
@@ -1639,7 +1640,7 @@ private synchronized void myMediaPlayerServiceCallbacks() {
 								hdButton.setClickable(true);	
 								MyMediaPlayer.setMediaPlayerStatus(MediaPlayerStatus.BUFFERING);
 
-							} else if(what == 702) { // buffering ended
+							} else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								nowPlayingInfo1.setText(R.string.playing_);
 								nowPlayingInfo2.setText(""); 
 								playbtn_loadingcircle.setVisibility(View.VISIBLE);

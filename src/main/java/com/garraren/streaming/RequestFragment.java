@@ -420,9 +420,7 @@ public class RequestFragment extends Fragment{
 		String requestSentStatus = "";
 		
 		try{
-			RequestDataModel rdm;
-			
-			rdm = (RequestDataModel) arg0[0];
+			RequestDataModel rdm = (RequestDataModel) arg0[0];
 		    
 			HTTPManager httpmanager = new HTTPManager(getActivity());															 
 			ResponseDataModel responseModel = httpmanager.sendRequestData(rdm);

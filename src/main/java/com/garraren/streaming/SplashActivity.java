@@ -101,8 +101,8 @@ public class SplashActivity extends Activity implements AnimationListener {
 					errorTextView.setVisibility(View.INVISIBLE);
 
 					Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotate_button);
-					// -1 repeats forever. The spin stops only at clearAnimation in a failure path.
-					animation.setRepeatCount(-1);
+					// The spin stops only at clearAnimation in a failure path.
+					animation.setRepeatCount(Animation.INFINITE);
 					retryButton_circle.startAnimation(animation);
 					// Disabled so a second tap cannot start a parallel check. Only the failure
 					// paths enable it again.

@@ -226,16 +226,6 @@ public class MainApplication extends Application {
 			paint.setAntiAlias(true);
 			canvas.drawARGB(0, 0, 0, 0);
 			paint.setColor(color);
-			int color2 = canvas.getWidth();
-			int color3 = canvas.getHeight();
-			int color5 = 0;
-			if (needResize) {
-				color5 = resizedbitmap.getWidth();
-				color5 = resizedbitmap.getHeight();
-			} else {
-				color5 = bitmap.getWidth();
-				color5 = bitmap.getHeight();
-			}
 
 			int x = 7;
 			int y = 7;
@@ -292,8 +282,7 @@ public class MainApplication extends Application {
 					FormObject.getInstance().setFbProfilePicture(null);
 				} else {
 					JSONObject jsonObject = response.getGraphObject().getInnerJSONObject();
-					URL img_value = null;
-					img_value = new URL(jsonObject.getJSONObject("data").getString("url"));
+					URL img_value = new URL(jsonObject.getJSONObject("data").getString("url"));
 					InputStream picture = img_value.openConnection().getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(picture);
 					picture.close();

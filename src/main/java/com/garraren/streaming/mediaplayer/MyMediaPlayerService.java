@@ -610,60 +610,35 @@ public class MyMediaPlayerService extends Service {
 			if (MyMediaPlayer.isPlaying()) {
 				inboxStyle
 						.setBigContentTitle(FormObject.getInstance().getSongName());
-				String s1 = new String(FormObject.getInstance().getArtistName());
-				events[0] = s1;
-
-				String s2 = new String(getString(R.string.app_name));
-				events[1] = s2;
+				events[0] = FormObject.getInstance().getArtistName();
+				events[1] = getString(R.string.app_name);
 
 				// containing empty text
 				if (FormObject.getInstance().getSongName().equals("")) {
-					String emptyText = getString(R.string.app_name);
-					inboxStyle.setBigContentTitle(emptyText);
-
-					emptyText = getString(R.string.notification_sec_text);
-					emptyText = new String(emptyText);
-					events[0] = emptyText;
-
-					emptyText = "";
-					events[1] = emptyText;
+					inboxStyle.setBigContentTitle(getString(R.string.app_name));
+					events[0] = getString(R.string.notification_sec_text);
+					events[1] = "";
 				}
 
 				// An empty artist name gives the song name as the title, then the app name and an
 				// empty line.
 				if (FormObject.getInstance().getArtistName().equals("")) {
-					String emptyText = FormObject.getInstance().getSongName();
-					inboxStyle.setBigContentTitle(emptyText);
-
-					emptyText = getString(R.string.app_name);
-					emptyText = new String(emptyText);
-					events[0] = emptyText;
-
-					emptyText = "";
-					events[1] = emptyText;
+					inboxStyle.setBigContentTitle(FormObject.getInstance().getSongName());
+					events[0] = getString(R.string.app_name);
+					events[1] = "";
 				}
 
 				// Both empty: app name title, secondary text line; events[1] is already "" from
 				// the branches above.
 				if (FormObject.getInstance().getSongName().equals("")
 						&& FormObject.getInstance().getArtistName().equals("")) {
-					String emptyText = getString(R.string.app_name);
-					inboxStyle.setBigContentTitle(emptyText);
-
-					emptyText = getString(R.string.notification_sec_text);
-					emptyText = new String(emptyText);
-					events[0] = emptyText;
-
+					inboxStyle.setBigContentTitle(getString(R.string.app_name));
+					events[0] = getString(R.string.notification_sec_text);
 				}
 
 			} else {
-
-				String emptyText = getString(R.string.app_name);
-				inboxStyle.setBigContentTitle(emptyText);
-
-				emptyText = getString(R.string.notification_sec_text);
-				events[0] = new String(emptyText);
-
+				inboxStyle.setBigContentTitle(getString(R.string.app_name));
+				events[0] = getString(R.string.notification_sec_text);
 			}
 
 			for (int i = 0; i < events.length; i++) {

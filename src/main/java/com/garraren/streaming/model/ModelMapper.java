@@ -39,7 +39,7 @@ public class ModelMapper {
 			// never written here.
 			boolean isOk=true;
 			for(boolean bx:upArr){
-				if(bx==true){
+				if(bx){
 					isOk=false;
 					break;
 				}
@@ -49,9 +49,9 @@ public class ModelMapper {
 
 			// Slot 0 is stream, slot 2 is show and slot 3 is event. Only the string "1" sets a
 			// flag.
-			upArr[0]=obj1.getString("stream").equals("1")?true:false;
-			upArr[2] =obj1.getString("show").equals("1")?true:false;
-			upArr[3]=obj1.getString("event").equals("1")?true:false;
+			upArr[0]=obj1.getString("stream").equals("1");
+			upArr[2] =obj1.getString("show").equals("1");
+			upArr[3]=obj1.getString("event").equals("1");
 			
 			FormObject.getInstance().setUpdateArray(upArr);
 			}

@@ -106,7 +106,7 @@ public class FacebookTest {
 	}
 
 	/**
-	 * Job 3 and job 1's other branch: login, though the phone turns meanwhile, fills FormObject and opens the player;
+	 * Login, though the phone turns meanwhile, fills FormObject and opens the player;
 	 * the next start goes straight to it, and after a logout to the login screen.
 	 */
 	@Test
@@ -139,7 +139,7 @@ public class FacebookTest {
 		assertEquals(InitLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 3: a refused /me logs out, brings back the login row and shows the error. */
+	/** A refused /me logs out, brings back the login row and shows the error. */
 	@Test
 	public void refusedProfileLogsOutAndShowsError() throws Exception {
 		InitLoginActivity screen = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class FacebookTest {
 	}
 
 	/**
-	 * Jobs 16 and 14: menu login registers the listener, the header shows the name, though the phone turns meanwhile;
+	 * Menu login registers the listener, the header shows the name, though the phone turns meanwhile;
 	 * a request goes through, also when the phone turns before its answer; logout restores "stranger".
 	 */
 	@Test
@@ -174,7 +174,7 @@ public class FacebookTest {
 		assertEquals("Bilbao, Spain", FormObject.getInstance().getFbLocation());
 		assertEquals("Radio Head#@#Daft Punk#@#Massive Attack#@#", FormObject.getInstance().getFbMusicLiked());
 
-		// job 14: the show on air, each field checked, then sent and cleared
+		// the show on air, each field checked, then sent and cleared
 		player.findViewById(R.id.request_layout).performClick();
 		TestSupport.waitFor("request form", 3000, () -> player.getSupportFragmentManager().findFragmentByTag("pane2") instanceof RequestFragment);
 		View form = player.getSupportFragmentManager().findFragmentByTag("pane2").getView();
@@ -210,7 +210,7 @@ public class FacebookTest {
 		assertTrue(!FormObject.getInstance().getFbLoginStatus());
 	}
 
-	/** Job 14: refusals without a login or with no show on air, and the station's own refusal shown as is. */
+	/** Refusals without a login or with no show on air, and the station's own refusal shown as is. */
 	@Test
 	public void requestRefusals() {
 		RadioPlayerActivity player = TestSupport.startPlayer();

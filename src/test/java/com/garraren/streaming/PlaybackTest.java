@@ -86,7 +86,7 @@ public class PlaybackTest {
 		TestSupport.waitFor("playing", 5000, () -> MyMediaPlayer.isPlaying() && line1().equals(player.getString(R.string.playing_)));
 	}
 
-	/** Job 5: play prepares the HD stream and plays it; pause pauses, and 5 s later the player is reset. */
+	/** Play prepares the HD stream and plays it; pause pauses, and 5 s later the player is reset. */
 	@Test
 	public void playThenPauseThenResetAfterFiveSeconds() {
 		assertEquals("Welcome ", line1());
@@ -104,7 +104,7 @@ public class PlaybackTest {
 		assertEquals("Welcome ", line1());
 	}
 
-	/** Job 6: HD off while playing switches to the SD stream; while stopped it only resets. */
+	/** HD off while playing switches to the SD stream; while stopped it only resets. */
 	@Test
 	public void hdSwitchPreparesTheOtherStream() {
 		startPlaying();
@@ -122,7 +122,7 @@ public class PlaybackTest {
 		assertFalse(MyMediaPlayer.isPlaying());
 	}
 
-	/** Job 7: while playing, song|artist from the station and the album art show; polling ends with the screen. */
+	/** While playing, song|artist from the station and the album art show; polling ends with the screen. */
 	@Test
 	public void nowPlayingShowsSongArtistAndArt() {
 		startPlaying();
@@ -148,7 +148,7 @@ public class PlaybackTest {
 				.count();
 	}
 
-	/** Job 8: paused activity gets the notification with song and artist; resume cancels it. */
+	/** Paused activity gets the notification with song and artist; resume cancels it. */
 	@Test
 	public void notificationWhileAwayCancelledOnReturn() {
 		startPlaying();
@@ -167,7 +167,7 @@ public class PlaybackTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** Job 9: headset unplug pauses and tells the screen. */
+	/** Headset unplug pauses and tells the screen. */
 	@Test
 	public void headsetUnplugPauses() {
 		startPlaying();
@@ -176,7 +176,7 @@ public class PlaybackTest {
 		assertFalse(play().isChecked());
 	}
 
-	/** Job 9: a lost connection ends the stream with the player's error; once it is back the stream is reset and prepared. */
+	/** A lost connection ends the stream with the player's error; once it is back the stream is reset and prepared. */
 	@Test
 	public void connectivityBackResetsAndPrepares() {
 		startPlaying();
@@ -191,7 +191,7 @@ public class PlaybackTest {
 				&& device().getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
-	/** Job 9: audio focus loss, transient loss, duck and gain act as coded. */
+	/** Audio focus loss, transient loss, duck and gain act as coded. */
 	@Test
 	public void audioFocusChanges() {
 		startPlaying();
@@ -216,7 +216,7 @@ public class PlaybackTest {
 		TestSupport.waitFor("prepared on gain", 5000, MyMediaPlayer::isPlaying);
 	}
 
-	/** Job 9: a media error reaches the screen with its code, which picks the dialog; it ends with that stream. */
+	/** A media error reaches the screen with its code, which picks the dialog; it ends with that stream. */
 	@Test
 	public void mediaErrorShowsDialogForItsCode() {
 		startPlaying();
@@ -234,7 +234,7 @@ public class PlaybackTest {
 				&& device().getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
-	/** Job 9: a stream the device can't open gives ON_ERROR: the player-error text and dialog. */
+	/** A stream the device can't open gives ON_ERROR: the player-error text and dialog. */
 	@Test
 	public void unplayableStreamShowsPlayerError() {
 		FormObject.getInstance().setHDStream(StationServer.BASE + "/stream/unknown.mp3");

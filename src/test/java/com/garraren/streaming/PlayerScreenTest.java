@@ -59,7 +59,7 @@ public class PlayerScreenTest {
 		station.stop();
 	}
 
-	/** Jobs 4 and 10: the sync saves time, shows and events with images, then unlocks the menu. */
+	/** The sync saves time, shows and events with images, then unlocks the menu. */
 	@Test
 	public void syncFillsDataAndUnlocksMenu() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -76,7 +76,7 @@ public class PlayerScreenTest {
 		openMenu(player);
 	}
 
-	/** Job 10: before a sync has succeeded the pane takes no slide; after it, it does. */
+	/** Before a sync has succeeded the pane takes no slide; after it, it does. */
 	@Test
 	public void paneSlidesOnlyWhenSlidable() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -89,7 +89,7 @@ public class PlayerScreenTest {
 		assertTrue(pane.onTouchEvent(down));
 	}
 
-	/** Job 4, failure: error text, retry button and dialog; retry syncs again. */
+	/** Sync failure: error text, retry button and dialog; retry syncs again. */
 	@Test
 	public void syncFailureShowsRetryAndRetrySyncs() throws Exception {
 		station.stop();
@@ -109,7 +109,7 @@ public class PlayerScreenTest {
 		assertEquals(7, FormObject.getInstance().getShowsData().size());
 	}
 
-	/** Job 10: an item highlights its line, fades the title to its name and replaces pane2; Home goes back, also after Call Us. */
+	/** An item highlights its line, fades the title to its name and replaces pane2; Home goes back, also after Call Us. */
 	@Test
 	public void menuItemOpensScreenAndHomeReturns() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -131,7 +131,7 @@ public class PlayerScreenTest {
 		TestSupport.waitFor("events again", 3000, () -> pane2(player) instanceof EventsFragment);
 	}
 
-	/** Job 11: a card per event; a tap shows its caption and hides any other. */
+	/** A card per event; a tap shows its caption and hides any other. */
 	@Test
 	public void eventCardsToggleOneCaptionAtATime() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -142,7 +142,7 @@ public class PlayerScreenTest {
 		assertCaptionToggle(cards, "Beach Party Live");
 	}
 
-	/** Job 12: today's shows as cards, caption and link on tap. */
+	/** Today's shows as cards, caption and link on tap. */
 	@Test
 	public void showCardsForTodayToggleCaption() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -180,7 +180,7 @@ public class PlayerScreenTest {
 		assertEquals(View.INVISIBLE, two.findViewById(R.id.text_display).getVisibility());
 	}
 
-	/** Job 13: the feed from the news setting, Sinhala items in the font, a tap opens the link. */
+	/** The feed from the news setting, Sinhala items in the font, a tap opens the link. */
 	@Test
 	public void newsListFromFeedOpensLinks() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -202,7 +202,7 @@ public class PlayerScreenTest {
 		assertEquals(StationServer.BASE + "/news/3", open.getDataString());
 	}
 
-	/** Job 13: without a network one "No news" row shows, and the next tap on News fetches again. */
+	/** Without a network one "No news" row shows, and the next tap on News fetches again. */
 	@Test
 	public void newsWithoutNetworkShowsNoNewsThenFetchesAgain() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -221,7 +221,7 @@ public class PlayerScreenTest {
 		TestSupport.waitFor("news again", 20000, () -> MainMenuFragment.newsList.size() == 3);
 	}
 
-	/** Job 15: accept in the dialog resets the player and dials the station. */
+	/** Accept in the dialog resets the player and dials the station. */
 	@Test
 	public void callUsAcceptResetsPlayerAndDials() {
 		RadioPlayerActivity player = TestSupport.startPlayer();
@@ -237,7 +237,7 @@ public class PlayerScreenTest {
 		assertEquals(MyMediaPlayerServiceNotifyStatus.RESET_PLAYER.ordinal(), reset.getIntExtra(MyMediaPlayer.VALUE, -1));
 	}
 
-	/** Job 17: the menu item, sized like the others, opens the weekly pick screen; bg_frag dimmed still shows. */
+	/** The menu item, sized like the others, opens the weekly pick screen; bg_frag dimmed still shows. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void weeklyPickFromMenuShowsDimmedArt() {
@@ -262,7 +262,7 @@ public class PlayerScreenTest {
 		return ((TextView) player.findViewById(id)).getTextSize();
 	}
 
-	/** Job 20: Back goes to the home screen and leaves the player be. */
+	/** Back goes to the home screen and leaves the player be. */
 	@Test
 	public void backGoesHomeAndKeepsPlayer() {
 		RadioPlayerActivity player = TestSupport.startPlayer();

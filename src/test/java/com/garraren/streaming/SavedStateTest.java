@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
 
-	/** Job 19: what foSaveChanges wrote comes back on the next start; what it does not keep starts fresh. */
+	/** What foSaveChanges wrote comes back on the next start; what it does not keep starts fresh. */
 	@Test
 	public void savedFieldsComeBackOnNextStart() {
 		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();

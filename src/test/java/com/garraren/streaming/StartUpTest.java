@@ -32,7 +32,7 @@ public class StartUpTest {
 		TestSupport.resetAppStatics();
 	}
 
-	/** Job 1, failure: no station answers, so the retry button and the error dialog show; retry tries again. */
+	/** Start failure: no station answers, so the retry button and the error dialog show; retry tries again. */
 	@Test
 	public void launcherWithoutStationShowsRetryAndDialogAndRetriesAgain() throws Exception {
 		Activity splash = Robolectric.buildActivity(TestSupport.launcherActivity()).setup().get();
@@ -50,7 +50,7 @@ public class StartUpTest {
 		assertTrue(retry.isEnabled());
 	}
 
-	/** Job 1: through the station stand-in the init data is saved and the login screen opens; a later failed start does not. */
+	/** Through the station stand-in the init data is saved and the login screen opens; a later failed start does not. */
 	@Test
 	public void launcherWithStationSavesInitDataAndOpensLogin() throws Exception {
 		StationServer station = StationServer.start();
@@ -78,7 +78,7 @@ public class StartUpTest {
 		assertFalse(again.isFinishing());
 	}
 
-	/** Job 2: the login screen's button opens the player and finishes the login screen. */
+	/** The login screen's button opens the player and finishes the login screen. */
 	@Test
 	public void continueWithoutFacebookOpensPlayer() {
 		InitLoginActivity login = Robolectric.buildActivity(InitLoginActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class StartUpTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** Job 18: an uncaught exception on any thread opens CrashReportActivity showing the report. */
+	/** An uncaught exception on any thread opens CrashReportActivity showing the report. */
 	@Test
 	public void uncaughtExceptionOpensCrashReport() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -63,9 +63,9 @@ public class AlbumArtFragment extends Fragment{
 			}
 		});
 		
-		RelativeLayout.LayoutParams aaParam = (RelativeLayout.LayoutParams) heading_logo.getLayoutParams();
-		aaParam.width = supWidth;
-		heading_logo.setLayoutParams(aaParam);
+		RelativeLayout.LayoutParams headingLogoParam = (RelativeLayout.LayoutParams) heading_logo.getLayoutParams();
+		headingLogoParam.width = supWidth;
+		heading_logo.setLayoutParams(headingLogoParam);
 		
 		logo = (ImageView)view.findViewById(R.id.imageView_clientlogo);
 		RelativeLayout.LayoutParams logoParam = (RelativeLayout.LayoutParams) logo.getLayoutParams();

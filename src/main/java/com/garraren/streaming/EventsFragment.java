@@ -74,8 +74,8 @@ public class EventsFragment extends Fragment{
 	        logo.setLayoutParams(logoParam);	    
 	        
 	        ScrollView scrollview = (ScrollView)view.findViewById(R.id.scrollview);
-	        RelativeLayout.LayoutParams ayParam =(RelativeLayout.LayoutParams) scrollview.getLayoutParams();
-	        scrollview.setLayoutParams(ayParam);
+	        RelativeLayout.LayoutParams scrollParam =(RelativeLayout.LayoutParams) scrollview.getLayoutParams();
+	        scrollview.setLayoutParams(scrollParam);
 	        scrollview.setSmoothScrollingEnabled(true);
 	        scrollview.setAlwaysDrawnWithCacheEnabled(true);
     		background_color_layer = (LinearLayout)view.findViewById(R.id.background_color_layer);

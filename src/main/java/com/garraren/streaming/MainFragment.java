@@ -388,8 +388,8 @@ public class MainFragment extends Fragment {
 				retryButton_circle.clearAnimation(); // Stopping the rotation animation
 				buttonwraplayout_inner_one.setVisibility(View.VISIBLE);
 				buttonwraplayout_inner_two.setVisibility(View.GONE);
-				String ss = meResponse.getError().getErrorMessage();
-    			Toast.makeText(getActivity(), ss, Toast.LENGTH_SHORT).show();
+				String errorMessage = meResponse.getError().getErrorMessage();
+    			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
     		}
     	
 			if (result && isOneTime ) {

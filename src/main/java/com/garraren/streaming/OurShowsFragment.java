@@ -85,8 +85,8 @@ public class OurShowsFragment extends Fragment{
 		    logo.setLayoutParams(logoParam);		   			
 		    		    		   		    
 		    scrollview = (ScrollView)view.findViewById(R.id.scrollview);
-		    LayoutParams ayParam = (LayoutParams) scrollview.getLayoutParams();
-		    scrollview.setLayoutParams(ayParam);
+		    LayoutParams scrollParam = (LayoutParams) scrollview.getLayoutParams();
+		    scrollview.setLayoutParams(scrollParam);
 		    scrollview.setSmoothScrollingEnabled(true);
 		    scrollview.setAlwaysDrawnWithCacheEnabled(true);
 			

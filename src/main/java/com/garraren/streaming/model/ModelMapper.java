@@ -45,28 +45,28 @@ public class ModelMapper {
 				}
 			}
 			if(isOk){
-			JSONObject obj1 = rdm.responseData.getJSONObject("update");
+			JSONObject update = rdm.responseData.getJSONObject("update");
 
 			// Slot 0 is stream, slot 2 is show and slot 3 is event. Only the string "1" sets a
 			// flag.
-			upArr[0]=obj1.getString("stream").equals("1");
-			upArr[2] =obj1.getString("show").equals("1");
-			upArr[3]=obj1.getString("event").equals("1");
+			upArr[0]=update.getString("stream").equals("1");
+			upArr[2] =update.getString("show").equals("1");
+			upArr[3]=update.getString("event").equals("1");
 			
 			FormObject.getInstance().setUpdateArray(upArr);
 			}
 			
 			// Both "sd" and "hd" are required; if either is missing the method returns null.
-			JSONObject obj = rdm.responseData.getJSONObject("stream");
-			FormObject.getInstance().setSDStream(obj.getString("sd"));
-			FormObject.getInstance().setHDStream(obj.getString("hd"));
-			JSONObject strmResults = rdm.responseData.getJSONObject("server_date");
+			JSONObject stream = rdm.responseData.getJSONObject("stream");
+			FormObject.getInstance().setSDStream(stream.getString("sd"));
+			FormObject.getInstance().setHDStream(stream.getString("hd"));
+			JSONObject serverDate = rdm.responseData.getJSONObject("server_date");
 			// Day, date, month and year are set only when the object has at least one key.
-			if (strmResults != null && strmResults.length() > 0) {
-				FormObject.getInstance().setDay(strmResults.getString("day"));
-				FormObject.getInstance().setDate(Integer.parseInt(strmResults.getString("date")));
-				FormObject.getInstance().setMonth(Integer.parseInt(strmResults.getString("month")));
-				FormObject.getInstance().setYear(Integer.parseInt(strmResults.getString("year")));
+			if (serverDate != null && serverDate.length() > 0) {
+				FormObject.getInstance().setDay(serverDate.getString("day"));
+				FormObject.getInstance().setDate(Integer.parseInt(serverDate.getString("date")));
+				FormObject.getInstance().setMonth(Integer.parseInt(serverDate.getString("month")));
+				FormObject.getInstance().setYear(Integer.parseInt(serverDate.getString("year")));
 
 			}
 			
@@ -241,13 +241,13 @@ public class ModelMapper {
 	public static boolean getDateTimeDataModel(ResponseDataModel rdm) {
 		try {			    
 			
-			JSONObject strmResults = rdm.responseData.getJSONObject("server_time");
+			JSONObject serverTime = rdm.responseData.getJSONObject("server_time");
 
-			if (strmResults != null && strmResults.length() > 0) {
-				String ss = strmResults.getString("hours");
-				String st =	strmResults.getString("mins");
+			if (serverTime != null && serverTime.length() > 0) {
+				String hours = serverTime.getString("hours");
+				String mins =	serverTime.getString("mins");
 				// The strings are joined before parsing, so "14" and "30" give 1430.
-				int svrTime = Integer.parseInt(ss + st);
+				int svrTime = Integer.parseInt(hours + mins);
 				Calendar c = Calendar.getInstance();
 				int Hr24 = c.get(Calendar.HOUR_OF_DAY); //Hour
 				int Min = c.get(Calendar.MINUTE); //Minute
